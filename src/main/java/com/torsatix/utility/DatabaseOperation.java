@@ -53,12 +53,12 @@ public class DatabaseOperation<T> extends AsyncTask<Void, Integer, Void> {
      * This constructor is for single-object operations. The list stays null, so it must not be
      * used with INSERT_ALL.
      */
-    public DatabaseOperation(DatabaseCallBack receiver,Activity context,T obj,int tag,Config.Records type){
+    public DatabaseOperation(DatabaseCallBack receiver,Activity context,Object obj,int tag,Config.Records type){
         this.mContext = context;
         this.mReceiver = receiver;
         this.mInstance = DBHelper.getInstance(context);
         this.Type = type;
-        this.obj=obj;
+        this.obj=(T)obj;
         this.tag=tag;
     }
 
@@ -76,7 +76,7 @@ public class DatabaseOperation<T> extends AsyncTask<Void, Integer, Void> {
      * This constructor is for INSERT_ALL. obj stays null, so single-object operations would cast
      * null.
      */
-    public DatabaseOperation(DatabaseCallBack receiver,Activity context,ArrayList<T> obj,int tag,Config.Records type){
+    public DatabaseOperation(DatabaseCallBack receiver,Activity context,ArrayList obj,int tag,Config.Records type){
         this.mContext = context;
         this.mReceiver = receiver;
         this.mInstance = DBHelper.getInstance(context);

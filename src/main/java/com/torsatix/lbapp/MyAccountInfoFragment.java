@@ -1,0 +1,19 @@
+package com.torsatix.lbapp;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * FAQ topic: static questions and answers on registering, logging in and the profile.
+ */
+public class MyAccountInfoFragment extends Fragment {
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		return inflater.inflate(R.layout.layout_faq_my_account_fragment, container, false);
+	}
+}

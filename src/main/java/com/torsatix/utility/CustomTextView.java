@@ -1,0 +1,23 @@
+package com.torsatix.utility;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+/**
+ * The TextView the app's layouts name for its text buttons.
+ */
+public class CustomTextView extends TextView {
+
+	public CustomTextView(Context context) {
+		super(context);
+	}
+
+	public CustomTextView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public CustomTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+		super(context, attrs, defStyleAttr);
+	}
+}
