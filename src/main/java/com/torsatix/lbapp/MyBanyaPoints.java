@@ -43,6 +43,11 @@ public class MyBanyaPoints extends BaseActivity {
                         : View.VISIBLE);
             }
         });
-        myWebView.postUrl(Config.URL_FOR_POINTS, postData.getBytes());
+        myWebView.postUrl(pageUrl(), postData.getBytes());
+    }
+
+    /** Where the page is made: MyFeedback shows another page the same way. */
+    protected String pageUrl() {
+        return Config.URL_FOR_POINTS;
     }
 }
