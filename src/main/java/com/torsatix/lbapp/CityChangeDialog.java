@@ -203,7 +203,7 @@ public class CityChangeDialog extends DialogFragment implements View.OnClickList
         // code) or when from_screen is "SelectCityForced". Arguments must be set, since this line
         // and the tracking event read them.
         if (mCityPrefs.getString("city_code", "0").equalsIgnoreCase("0") || "SelectCityForced".equalsIgnoreCase(getArguments().getString("from_screen"))) {
-            dialog.setCancelable(false);
+            setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);
         } else {
             dialog.setCancelable(true);

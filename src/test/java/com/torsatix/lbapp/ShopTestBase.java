@@ -4,12 +4,14 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.torsatix.stubserver.ShopServer;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Runs the app under Robolectric against the shop server's replacement (stubs/server), started once
@@ -141,5 +144,23 @@ public abstract class ShopTestBase {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    // ---- issue 12
+
+    /** Logs in through the login panel that the home screen's grocery-list icon opens for a guest. */
+    protected static void logIn(TorsaTixActivity home, String email, String password) {
+        home.findViewById(R.id.imgGroceryList).performClick();
+        settle(200);
+        ((EditText) home.findViewById(R.id.edtUserName)).setText(email);
+        ((EditText) home.findViewById(R.id.edtPassword)).setText(password);
+        home.findViewById(R.id.imgSubmit).performClick();
+        waitUntil("the login", () -> "Logged in successfully".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** A city chosen on an earlier run, stored as CityChangeDialog stores it: no city dialog on the start. */
+    protected static void storeChosenCity() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("CityPref", Context.MODE_PRIVATE).edit()
+                .putString("city_code", "1").putString("city_name", "Lakeview").commit();
     }
 }
