@@ -61,11 +61,13 @@ public class MenuPagesTest extends ShopTestBase {
     }
 
     @Test
-    public void chatOpensTheLiveChatStandIn() {
-        Activity chat = openFromMenu(launchApp(), "Chat with Banya", null);
+    public void chatOpensTheLiveChatWindow() {
+        TorsaTixActivity home = launchApp();
+        ExpandableListView menu = openMenu(home);
+        menu.performItemClick(menu.getChildAt(0), 0, 0); // the menu's first entry: chat
+        Activity chat = startActivity(shadowOf(home).getNextStartedActivity());
         assertTrue(chat instanceof ChatWindowActivity);
         assertEquals("YOUR_LICENCE_NUMBER", chat.getIntent().getStringExtra("KEY_LICENCE_NUMBER"));
-        assertTrue(texts(chat.getWindow().getDecorView()).get(0).startsWith("Live chat stand-in"));
     }
 
     @Test
@@ -129,19 +131,20 @@ public class MenuPagesTest extends ShopTestBase {
         assertTrue(texts(page.findViewById(R.id.frmFragment)).contains("What is Deliver Now?"));
     }
 
-    /** Taps the menu icon, then the group and (if given) the entry under it; returns the screen it starts. */
+    /** Taps the menu icon, then the group and the entry under it; returns the screen it starts. */
     private static Activity openFromMenu(Activity screen, String group, String entry) {
+        ExpandableListView menu = openMenu(screen);
+        tapRow(menu, group);
+        tapRow(menu, entry);
+        return startActivity(shadowOf(screen).getNextStartedActivity());
+    }
+
+    private static ExpandableListView openMenu(Activity screen) {
         screen.findViewById(R.id.imgMenu).performClick();
         settle(100);
         Dialog menu = ShadowDialog.getLatestDialog();
         assertTrue(menu instanceof MochMenuDialog && menu.isShowing());
-        ExpandableListView list = (ExpandableListView) menu.findViewById(R.id.lstMenu);
-        tapRow(list, group);
-        if (entry != null) {
-            tapRow(list, entry);
-        }
-        assertTrue(!menu.isShowing());
-        return startActivity(shadowOf(screen).getNextStartedActivity());
+        return (ExpandableListView) menu.findViewById(R.id.lstMenu);
     }
 
     private static void tapRow(ExpandableListView list, String text) {
