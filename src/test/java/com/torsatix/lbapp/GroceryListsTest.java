@@ -18,10 +18,19 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.torsatix.utility.DBHelper;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -247,7 +256,7 @@ public class GroceryListsTest extends ShopTestBase {
         assertEquals("You cannot add more than 4 quantity", message.getText().toString());
 
         edit.findViewById(R.id.btn_add_list_cart).performClick();
-        waitUntil("the cart", () -> ShadowToast.getTextOfLatestToast().startsWith("1 product added"));
+        waitUntil("the cart", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("1 product added"));
         assertEquals("1 product added to your cart. Most you can have: Whole Wheat Bread (4)", ShadowToast.getTextOfLatestToast());
         JsonArray cart = serverCall("GET", "cart/refresh", userId, null).getAsJsonArray("arrCart");
         assertEquals(4, cart.get(0).getAsJsonObject().get("qty").getAsInt());
@@ -264,7 +273,7 @@ public class GroceryListsTest extends ShopTestBase {
     }
 
     private static List<String> listNames(int userId) {
-        List<String> names = new java.util.ArrayList<String>();
+        List<String> names = new ArrayList<String>();
         for (JsonElement list : serverCall("GET", "lists", userId, null).getAsJsonArray("lists"))
             names.add(list.getAsJsonObject().get("listName").getAsString());
         return names;
@@ -272,7 +281,7 @@ public class GroceryListsTest extends ShopTestBase {
 
     /** How many of the pack each of the user's lists holds, in list order. */
     private static List<Integer> quantitiesOf(int userId, int skuId) {
-        List<Integer> quantities = new java.util.ArrayList<Integer>();
+        List<Integer> quantities = new ArrayList<Integer>();
         for (JsonElement list : serverCall("GET", "lists/sku/" + skuId, userId, null).getAsJsonArray("lists"))
             quantities.add(list.getAsJsonObject().get("quantity").getAsInt());
         return quantities;
@@ -344,5 +353,69 @@ public class GroceryListsTest extends ShopTestBase {
                 && ShadowDialog.getLatestDialog() != before);
         settle(200);
         return ShadowDialog.getLatestDialog();
+    }
+
+    // ---------------------------------------------------------------- a logged-in user
+
+    private static int accounts;
+
+    /** A fresh account, registered through the server's API: {email, password}. */
+    private static String[] newAccount() {
+        String[] user = { "shopper" + (++accounts) + "." + System.nanoTime() + "@example.com", "secret12" };
+        JsonObject body = new JsonObject();
+        body.addProperty("email", user[0]);
+        body.addProperty("password", md5(user[1]));
+        body.addProperty("firstname", "Test");
+        body.addProperty("lastname", "Shopper");
+        body.addProperty("gender", "Female");
+        body.addProperty("mobile", "9876512345");
+        body.addProperty("dateOfBirth", 315532800000L);
+        body.add("addressList", new JsonArray());
+        serverCall("POST", "user/register", 0, body);
+        return user;
+    }
+
+    /** Logs in through the server's API and stores the session and the city (Lakeview) as the app does. */
+    private static int loginAs(String[] user) {
+        JsonObject body = new JsonObject();
+        body.addProperty("email", user[0]);
+        body.addProperty("password", md5(user[1]));
+        JsonObject details = serverCall("POST", "user/login", 0, body).getAsJsonObject("details");
+        new SessionManager(RuntimeEnvironment.getApplication()).createLoginSession(details.get("cartId").getAsString(),
+                details.get("userId").getAsString(), user[0]);
+        RuntimeEnvironment.getApplication().getSharedPreferences("CityPref", 0).edit().putString("city_code", "1")
+                .putString("city_name", "Lakeview").putString("state_name", "Western State")
+                .putString("country_name", "India").commit();
+        return details.get("userId").getAsInt();
+    }
+
+    /** Calls the shop server as the app would for that user (0: none), for setup and checks. */
+    private static JsonObject serverCall(String method, String path, int userId, JsonObject body) {
+        try {
+            HttpURLConnection http = (HttpURLConnection) new URL(Constants.DOMAIN_NAME_PORT_80 + "api/" + path).openConnection();
+            http.setRequestMethod(method);
+            http.setRequestProperty("userId", String.valueOf(userId));
+            http.setRequestProperty("cityCode", "1");
+            if (body != null) {
+                http.setDoOutput(true);
+                http.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = http.getInputStream()) {
+                return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String md5(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8)))
+                hex.append(String.format("%02x", b));
+            return hex.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -14,19 +14,9 @@ import android.widget.TextView;
 
 import com.torsatix.stubserver.ShopServer;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
-import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -151,69 +141,5 @@ public abstract class ShopTestBase {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
-    }
-
-    // ---------------------------------------------------------------- issue 11: a logged-in user
-
-    private static int accounts;
-
-    /** A fresh account, registered through the server's API: {email, password}. */
-    protected static String[] newAccount() {
-        String[] user = { "shopper" + (++accounts) + "." + System.nanoTime() + "@example.com", "secret12" };
-        JsonObject body = new JsonObject();
-        body.addProperty("email", user[0]);
-        body.addProperty("password", md5(user[1]));
-        body.addProperty("firstname", "Test");
-        body.addProperty("lastname", "Shopper");
-        body.addProperty("gender", "Female");
-        body.addProperty("mobile", "9876512345");
-        body.addProperty("dateOfBirth", 315532800000L);
-        body.add("addressList", new JsonArray());
-        serverCall("POST", "user/register", 0, body);
-        return user;
-    }
-
-    /** Logs in through the server's API and stores the session and the city (Lakeview) as the app does. */
-    protected static int loginAs(String[] user) {
-        JsonObject body = new JsonObject();
-        body.addProperty("email", user[0]);
-        body.addProperty("password", md5(user[1]));
-        JsonObject details = serverCall("POST", "user/login", 0, body).getAsJsonObject("details");
-        new SessionManager(RuntimeEnvironment.getApplication()).createLoginSession(details.get("cartId").getAsString(),
-                details.get("userId").getAsString(), user[0]);
-        RuntimeEnvironment.getApplication().getSharedPreferences("CityPref", 0).edit().putString("city_code", "1")
-                .putString("city_name", "Lakeview").putString("state_name", "Western State")
-                .putString("country_name", "India").commit();
-        return details.get("userId").getAsInt();
-    }
-
-    /** Calls the shop server as the app would for that user (0: none), for setup and checks. */
-    protected static JsonObject serverCall(String method, String path, int userId, JsonObject body) {
-        try {
-            HttpURLConnection http = (HttpURLConnection) new URL(Constants.DOMAIN_NAME_PORT_80 + "api/" + path).openConnection();
-            http.setRequestMethod(method);
-            http.setRequestProperty("userId", String.valueOf(userId));
-            http.setRequestProperty("cityCode", "1");
-            if (body != null) {
-                http.setDoOutput(true);
-                http.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-            try (InputStream in = http.getInputStream()) {
-                return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-            }
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static String md5(String text) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8)))
-                hex.append(String.format("%02x", b));
-            return hex.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }
