@@ -184,6 +184,7 @@ public class EditListActivity extends BaseActivity implements View.OnClickListen
         // A reused instance switches to the list id in the new intent and reloads both the list
         // and the local cart.
         listId = intent.getExtras().getInt("listID");
+        listName = intent.getExtras().getString("listName");
         getGroceryList(listId);
         getCartData(60);
     }

@@ -192,6 +192,23 @@ public class GroceryListsTest extends ShopTestBase {
         assertTrue(listNames(userId).isEmpty());
     }
 
+    /** The list screen's own lists icon switches it to another list, which its delete prompt then names. */
+    @Test
+    public void listScreenSwitchesToAnotherList() {
+        String[] user = newAccount();
+        createListWith(user, "Fruit", 101);
+        createListWith(user, "Drinks", 291);
+        loginAs(user);
+        EditListActivity edit = openList(launchApp(), 0);
+        Dialog dialog = openListsDialog(edit);
+        row(dialog, 1).findViewById(R.id.btn_edit_list).performClick();
+        edit.onNewIntent(shadowOf(edit).getNextStartedActivity());
+        RecyclerView rows = (RecyclerView) edit.findViewById(R.id.rv_prod_list);
+        waitUntil("the other list", () -> texts(rows).contains("Orange Juice"));
+        edit.findViewById(R.id.btn_del_list).performClick();
+        assertTrue(texts(edit.getWindow().getDecorView()).contains("Delete the list Drinks?"));
+    }
+
     /** A list's total counts only what can be bought: Asha's out-of-stock Mango Drink is left out. */
     @Test
     public void listTotalComesFromItsActiveProducts() {
