@@ -4,14 +4,19 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.torsatix.model.AreaData;
+import com.torsatix.model.Cities;
 import com.torsatix.stubserver.ShopServer;
 
 import java.io.File;
@@ -26,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Runs the app under Robolectric against the shop server's replacement (stubs/server), started once
@@ -141,5 +147,39 @@ public abstract class ShopTestBase {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    // issue 8: choosing the city and area in the city dialog, as the user does it
+
+    /** Picks the city in the open city dialog, then the area from its area list, and submits; returns when the dialog is done. */
+    protected static void chooseCity(Activity activity, String cityName, String areaName) {
+        waitUntil("the city dialog with its cities", () -> {
+            CityChangeDialog d = (CityChangeDialog) activity.getFragmentManager().findFragmentByTag("CityChangeDialog");
+            return d != null && d.getDialog() != null && d.getDialog().isShowing()
+                    && d.getDialog().findViewById(R.id.btnSubmit).isEnabled();
+        });
+        Dialog dialog = ((CityChangeDialog) activity.getFragmentManager().findFragmentByTag("CityChangeDialog")).getDialog();
+        Spinner cities = (Spinner) dialog.findViewById(R.id.btnCity);
+        for (int i = 0; i < cities.getCount(); i++) {
+            if (((Cities.City) cities.getItemAtPosition(i)).getCityName().equals(cityName)) {
+                cities.setSelection(i);
+            }
+        }
+        settle(100);
+        dialog.findViewById(R.id.tvArea).performClick();
+        ListView areas = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lstArea);
+        int[] at = new int[1];
+        waitUntil(areaName + " in the areas of " + cityName, () -> {
+            for (at[0] = 0; at[0] < areas.getAdapter().getCount(); at[0]++) {
+                if (((AreaData) areas.getAdapter().getItem(at[0])).getAreaName().equals(areaName)) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        areas.performItemClick(areas.getAdapter().getView(at[0], null, areas), at[0], at[0]);
+        dialog.findViewById(R.id.btnSubmit).performClick();
+        waitUntil("the city dialog to close", () -> !dialog.isShowing());
+        settle(200);
     }
 }
