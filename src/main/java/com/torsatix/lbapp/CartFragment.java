@@ -1076,8 +1076,8 @@ public class CartFragment extends android.app.Fragment implements DatabaseCallBa
 
                         selectedSku = data.get(j).getWeight() + " " + data.get(j).getUnit();
                         selectedSkuPrice = data.get(j).getAmount();
-                        data.get(j).getWeight();
-                        data.get(j).getUnit();
+                        selectedWeight = data.get(j).getWeight();
+                        selectedUnit = data.get(j).getUnit();
 
                         break;
                     }

@@ -121,6 +121,7 @@ public class SubCatTabActivity extends BaseActivity implements View.OnClickListe
         // The adapter must be attached before setCurrentItem, or there is no page to select.
         mAdapter = new SubCatPagerAdapter(getFragmentManager());
         mSubCatPager.setAdapter(mAdapter);
+        mSubCatTablayout.setupWithViewPager(mSubCatPager);
         mSubCatPager.setCurrentItem(mSubCatPosition, true);
 
         // Read before the first layout. showMenu builds a fresh dialog with a new position on

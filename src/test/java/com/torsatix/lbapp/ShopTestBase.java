@@ -9,8 +9,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -18,6 +22,7 @@ import android.widget.TextView;
 import com.torsatix.model.AreaData;
 import com.torsatix.model.Cities;
 import com.torsatix.stubserver.ShopServer;
+import com.torsatix.utility.CartOperations;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,6 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -149,7 +155,18 @@ public abstract class ShopTestBase {
         return file;
     }
 
-    // issue 8: choosing the city and area in the city dialog, as the user does it
+    // issue 8: choosing the city and area, opening a sub-category and finding a product row, as the user does it
+
+    /**
+     * Each test is a new start of the app, so the cart quantities and total that CartOperations keeps in a
+     * static singleton (which Robolectric's reused class loader carries over from the test before) start empty.
+     */
+    @Before
+    public void newProcessCartOperations() {
+        CartOperations operations = CartOperations.getInstance(null);
+        operations.clearAllSkuId();
+        operations.setmCartTotalAmount(0);
+    }
 
     /** Picks the city in the open city dialog, then the area from its area list, and submits; returns when the dialog is done. */
     protected static void chooseCity(Activity activity, String cityName, String areaName) {
@@ -167,6 +184,7 @@ public abstract class ShopTestBase {
         }
         settle(100);
         dialog.findViewById(R.id.tvArea).performClick();
+        settle(200);
         ListView areas = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lstArea);
         int[] at = new int[1];
         waitUntil(areaName + " in the areas of " + cityName, () -> {
@@ -181,5 +199,53 @@ public abstract class ShopTestBase {
         dialog.findViewById(R.id.btnSubmit).performClick();
         waitUntil("the city dialog to close", () -> !dialog.isShowing());
         settle(200);
+    }
+    /** Taps an aisle on the home screen and then one of its sub-categories; returns the SubCatTabActivity the app starts, with that page's products loaded. */
+    protected static SubCatTabActivity openSubCategory(TorsaTixActivity home, String aisle, String subCategory) {
+        ExpandableListView aisles = (ExpandableListView) home.findViewById(R.id.lstCategories);
+        waitUntil("the aisle " + aisle, () -> position(aisles, aisle, -1) >= 0);
+        int group = position(aisles, aisle, -1);
+        int flat = aisles.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group));
+        aisles.performItemClick(aisles.getChildAt(flat - aisles.getFirstVisiblePosition()), flat, 0);
+        settle(200);
+        int child = position(aisles, subCategory, group);
+        aisles.performItemClick(null, aisles.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
+        SubCatTabActivity tabs = (SubCatTabActivity) startActivity(shadowOf(home).getNextStartedActivity());
+        waitUntil("the products of " + subCategory, () -> productPage(tabs).findViewById(R.id.pb_loader).getVisibility() != View.VISIBLE);
+        settle(200);
+        return tabs;
+    }
+
+    /** The group (or, with a group, the child) of the aisles whose row shows the name. */
+    private static int position(ExpandableListView aisles, String name, int group) {
+        ExpandableListAdapter adapter = aisles.getExpandableListAdapter();
+        int count = adapter == null ? 0 : group < 0 ? adapter.getGroupCount() : adapter.getChildrenCount(group);
+        for (int i = 0; i < count; i++) {
+            View row = group < 0 ? adapter.getGroupView(i, false, null, aisles) : adapter.getChildView(group, i, false, null, aisles);
+            if (texts(row).contains(name)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The page of SubCatTabActivity's pager that is showing. */
+    protected static View productPage(SubCatTabActivity tabs) {
+        ViewPager pager = (ViewPager) tabs.findViewById(R.id.pager_sub_cats);
+        return tabs.getFragmentManager().findFragmentByTag("pager:" + R.id.pager_sub_cats + ":" + pager.getCurrentItem()).getView();
+    }
+
+    /** The row of a product list (a sub-category page, or the product list of ProductSearchActivity) that shows the product. */
+    protected static View productRow(View list, String productName) {
+        RecyclerView products = (RecyclerView) list.findViewById(R.id.rv_prod_list);
+        for (int i = 0; i < products.getAdapter().getItemCount(); i++) {
+            products.scrollToPosition(i);
+            settle(50);
+            View row = products.findViewHolderForAdapterPosition(i).itemView;
+            if (productName.equals(((TextView) row.findViewById(R.id.tv_prod_title)).getText().toString())) {
+                return row;
+            }
+        }
+        throw new AssertionError(productName + " is not listed");
     }
 }
