@@ -23,9 +23,11 @@ import com.torsatix.model.AreaData;
 import com.torsatix.model.Cities;
 import com.torsatix.stubserver.ShopServer;
 import com.torsatix.utility.CartOperations;
+import com.torsatix.utility.DBHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -158,14 +160,21 @@ public abstract class ShopTestBase {
     // issue 8: choosing the city and area, opening a sub-category and finding a product row, as the user does it
 
     /**
-     * Each test is a new start of the app, so the cart quantities and total that CartOperations keeps in a
-     * static singleton (which Robolectric's reused class loader carries over from the test before) start empty.
+     * Each test is a new start of the app, as in a new process: the singletons that keep the database helper
+     * (with its open database of the test before) and the cart quantities are made again. Robolectric's reused
+     * class loader would otherwise carry them over.
      */
     @Before
-    public void newProcessCartOperations() {
-        CartOperations operations = CartOperations.getInstance(null);
-        operations.clearAllSkuId();
-        operations.setmCartTotalAmount(0);
+    public void newProcessSingletons() throws Exception {
+        Field helper = DBHelper.class.getDeclaredField("mDbHelper");
+        helper.setAccessible(true);
+        if (helper.get(null) != null) {
+            ((DBHelper) helper.get(null)).close();
+        }
+        helper.set(null, null);
+        Field operations = CartOperations.class.getDeclaredField("cartOperations");
+        operations.setAccessible(true);
+        operations.set(null, null);
     }
 
     /** Picks the city in the open city dialog, then the area from its area list, and submits; returns when the dialog is done. */
