@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Paint;
 import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,7 +15,7 @@ import org.junit.Test;
 public class BrowseAislesTest extends ShopTestBase {
 
     @Test
-    public void aisleToSubCategoryTabsAndArrows() {
+    public void aisleToSubCategoryTabsArrowsAndSwipe() {
         TorsaTixActivity home = launchApp();
         chooseCity(home, "Lakeview", "Old Market");
         SubCatTabActivity tabs = openSubCategory(home, "Staples", "Sugar & Salt");
@@ -22,7 +23,7 @@ public class BrowseAislesTest extends ShopTestBase {
         assertEquals(5, strip.getTabCount());
         assertEquals("Rice & Grains", strip.getTabAt(0).getText().toString());
         assertEquals(4, strip.getSelectedTabPosition());
-        assertEquals("Sugar & Salt", ((TextView) tabs.findViewById(R.id.title)).getText().toString());
+        assertEquals("Sugar & Salt", title(tabs));
 
         View sugar = productRow(productPage(tabs), "Sugar");
         assertEquals(" \u20b9 46.0 ", text(sugar, R.id.tv_prod_price));
@@ -34,12 +35,24 @@ public class BrowseAislesTest extends ShopTestBase {
         assertEquals(View.GONE, tabs.findViewById(R.id.imgRight).getVisibility());
 
         tabs.findViewById(R.id.imgLeft).performClick();
-        waitUntil("the previous tab", () -> "Edible Oils".equals(((TextView) tabs.findViewById(R.id.title)).getText().toString()));
+        waitUntil("the previous tab", () -> "Edible Oils".equals(title(tabs)));
         assertEquals(3, strip.getSelectedTabPosition());
         productRow(productPage(tabs), "Sunflower Oil");
 
+        // A swipe to the right, one page wide; the pager scrolls as it would while drawn
+        ViewPager pager = (ViewPager) tabs.findViewById(R.id.pager_sub_cats);
+        pager.computeScroll();
+        pager.beginFakeDrag();
+        for (int i = 0; i < 10; i++) {
+            pager.fakeDragBy(pager.getWidth() / 10f);
+            settle(20);
+        }
+        pager.endFakeDrag();
+        waitUntil("the tab swiped to", () -> "Pulses & Lentils".equals(title(tabs)));
+        assertEquals(2, strip.getSelectedTabPosition());
+
         strip.getTabAt(0).select();
-        waitUntil("the first tab", () -> "Rice & Grains".equals(((TextView) tabs.findViewById(R.id.title)).getText().toString()));
+        waitUntil("the first tab", () -> "Rice & Grains".equals(title(tabs)));
         waitUntil("its products", () -> productPage(tabs).findViewById(R.id.pb_loader).getVisibility() != View.VISIBLE);
         productRow(productPage(tabs), "Basmati Rice");
         assertEquals(View.GONE, tabs.findViewById(R.id.imgLeft).getVisibility());
@@ -54,6 +67,10 @@ public class BrowseAislesTest extends ShopTestBase {
         assertEquals(View.VISIBLE, productPage(tabs).findViewById(R.id.emptyView).getVisibility());
         assertTrue(texts(productPage(tabs)).contains("No products found."));
         assertEquals(View.INVISIBLE, tabs.findViewById(R.id.imgFilter).getVisibility());
+    }
+
+    private static String title(SubCatTabActivity tabs) {
+        return ((TextView) tabs.findViewById(R.id.title)).getText().toString();
     }
 
     static String text(View row, int id) {

@@ -209,6 +209,7 @@ public abstract class ShopTestBase {
         waitUntil("the city dialog to close", () -> !dialog.isShowing());
         settle(200);
     }
+
     /** Taps an aisle on the home screen and then one of its sub-categories; returns the SubCatTabActivity the app starts, with that page's products loaded. */
     protected static SubCatTabActivity openSubCategory(TorsaTixActivity home, String aisle, String subCategory) {
         ExpandableListView aisles = (ExpandableListView) home.findViewById(R.id.lstCategories);
