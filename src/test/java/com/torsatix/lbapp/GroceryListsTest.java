@@ -20,11 +20,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.torsatix.utility.DBHelper;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -34,7 +32,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,18 +41,6 @@ import org.robolectric.shadows.ShadowToast;
  * Jobs 18–20: a logged-in user's grocery lists, kept on the server, and the rules they rest on.
  */
 public class GroceryListsTest extends ShopTestBase {
-
-    /**
-     * Each test starts as a fresh install: the app's database helper is a static singleton that
-     * would otherwise keep the previous test's database, and its cart would be synced into this
-     * test's user's cart.
-     */
-    @Before
-    public void freshDatabase() throws Exception {
-        Field helper = DBHelper.class.getDeclaredField("mDbHelper");
-        helper.setAccessible(true);
-        helper.set(null, null);
-    }
 
     /** Job 18: the lists dialog from the home screen's list icon. */
     @Test

@@ -5,30 +5,44 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.torsatix.model.AreaData;
+import com.torsatix.model.Cities;
 import com.torsatix.stubserver.ShopServer;
+import com.torsatix.utility.CartOperations;
+import com.torsatix.utility.DBHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Runs the app under Robolectric against the shop server's replacement (stubs/server), started once
@@ -162,5 +176,107 @@ public abstract class ShopTestBase {
     protected static void storeChosenCity() {
         RuntimeEnvironment.getApplication().getSharedPreferences("CityPref", Context.MODE_PRIVATE).edit()
                 .putString("city_code", "1").putString("city_name", "Lakeview").commit();
+    }
+
+    // issue 8: choosing the city and area, opening a sub-category and finding a product row, as the user does it
+
+    /**
+     * Each test is a new start of the app, as in a new process: the singletons that keep the database helper
+     * (with its open database of the test before) and the cart quantities are made again. Robolectric's reused
+     * class loader would otherwise carry them over.
+     */
+    @Before
+    public void newProcessSingletons() throws Exception {
+        Field helper = DBHelper.class.getDeclaredField("mDbHelper");
+        helper.setAccessible(true);
+        if (helper.get(null) != null) {
+            ((DBHelper) helper.get(null)).close();
+        }
+        helper.set(null, null);
+        Field operations = CartOperations.class.getDeclaredField("cartOperations");
+        operations.setAccessible(true);
+        operations.set(null, null);
+    }
+
+    /** Picks the city in the open city dialog, then the area from its area list, and submits; returns when the dialog is done. */
+    protected static void chooseCity(Activity activity, String cityName, String areaName) {
+        waitUntil("the city dialog with its cities", () -> {
+            CityChangeDialog d = (CityChangeDialog) activity.getFragmentManager().findFragmentByTag("CityChangeDialog");
+            return d != null && d.getDialog() != null && d.getDialog().isShowing()
+                    && d.getDialog().findViewById(R.id.btnSubmit).isEnabled();
+        });
+        Dialog dialog = ((CityChangeDialog) activity.getFragmentManager().findFragmentByTag("CityChangeDialog")).getDialog();
+        Spinner cities = (Spinner) dialog.findViewById(R.id.btnCity);
+        for (int i = 0; i < cities.getCount(); i++) {
+            if (((Cities.City) cities.getItemAtPosition(i)).getCityName().equals(cityName)) {
+                cities.setSelection(i);
+            }
+        }
+        settle(100);
+        dialog.findViewById(R.id.tvArea).performClick();
+        settle(200);
+        ListView areas = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lstArea);
+        int[] at = new int[1];
+        waitUntil(areaName + " in the areas of " + cityName, () -> {
+            for (at[0] = 0; at[0] < areas.getAdapter().getCount(); at[0]++) {
+                if (((AreaData) areas.getAdapter().getItem(at[0])).getAreaName().equals(areaName)) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        areas.performItemClick(areas.getAdapter().getView(at[0], null, areas), at[0], at[0]);
+        dialog.findViewById(R.id.btnSubmit).performClick();
+        waitUntil("the city dialog to close", () -> !dialog.isShowing());
+        settle(200);
+    }
+
+    /** Taps an aisle on the home screen and then one of its sub-categories; returns the SubCatTabActivity the app starts, with that page's products loaded. */
+    protected static SubCatTabActivity openSubCategory(TorsaTixActivity home, String aisle, String subCategory) {
+        ExpandableListView aisles = (ExpandableListView) home.findViewById(R.id.lstCategories);
+        waitUntil("the aisle " + aisle, () -> position(aisles, aisle, -1) >= 0);
+        int group = position(aisles, aisle, -1);
+        int flat = aisles.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group));
+        aisles.performItemClick(aisles.getChildAt(flat - aisles.getFirstVisiblePosition()), flat, 0);
+        settle(200);
+        int child = position(aisles, subCategory, group);
+        aisles.performItemClick(null, aisles.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
+        SubCatTabActivity tabs = (SubCatTabActivity) startActivity(shadowOf(home).getNextStartedActivity());
+        waitUntil("the products of " + subCategory, () -> productPage(tabs).findViewById(R.id.pb_loader).getVisibility() != View.VISIBLE);
+        settle(200);
+        return tabs;
+    }
+
+    /** The group (or, with a group, the child) of the aisles whose row shows the name. */
+    private static int position(ExpandableListView aisles, String name, int group) {
+        ExpandableListAdapter adapter = aisles.getExpandableListAdapter();
+        int count = adapter == null ? 0 : group < 0 ? adapter.getGroupCount() : adapter.getChildrenCount(group);
+        for (int i = 0; i < count; i++) {
+            View row = group < 0 ? adapter.getGroupView(i, false, null, aisles) : adapter.getChildView(group, i, false, null, aisles);
+            if (texts(row).contains(name)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The page of SubCatTabActivity's pager that is showing. */
+    protected static View productPage(SubCatTabActivity tabs) {
+        ViewPager pager = (ViewPager) tabs.findViewById(R.id.pager_sub_cats);
+        return tabs.getFragmentManager().findFragmentByTag("pager:" + R.id.pager_sub_cats + ":" + pager.getCurrentItem()).getView();
+    }
+
+    /** The row of a product list (a sub-category page, or the product list of ProductSearchActivity) that shows the product. */
+    protected static View productRow(View list, String productName) {
+        RecyclerView products = (RecyclerView) list.findViewById(R.id.rv_prod_list);
+        for (int i = 0; i < products.getAdapter().getItemCount(); i++) {
+            products.scrollToPosition(i);
+            settle(50);
+            View row = products.findViewHolderForAdapterPosition(i).itemView;
+            if (productName.equals(((TextView) row.findViewById(R.id.tv_prod_title)).getText().toString())) {
+                return row;
+            }
+        }
+        throw new AssertionError(productName + " is not listed");
     }
 }
