@@ -9,12 +9,16 @@ public class SocialMedia implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private String firstName;
-    private String lastName;
-    private String accessId;
-    private String dateOfBirth;
-    private String email;
-    private String gender;
+    /**
+     * Empty until a sign-in fills them: the registration form reads each one (text, a date to
+     * parse, a gender to compare) also when it opens without a sign-in.
+     */
+    private String firstName = "";
+    private String lastName = "";
+    private String accessId = "";
+    private String dateOfBirth = "";
+    private String email = "";
+    private String gender = "";
 
     public String getFirstName() {
         return firstName;

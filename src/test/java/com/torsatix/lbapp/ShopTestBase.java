@@ -4,20 +4,37 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DialogFragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.torsatix.model.Cities;
 import com.torsatix.stubserver.ShopServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -26,6 +43,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Runs the app under Robolectric against the shop server's replacement (stubs/server), started once
@@ -141,5 +160,138 @@ public abstract class ShopTestBase {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    // ---------------------------------------------------------------- issue 9: city, menu, login, accounts
+
+    /** Picks a city and area in the city dialog over the home screen, and waits until it has closed. */
+    protected static void pickCity(TorsaTixActivity home, String city, String area) {
+        waitUntil("the city dialog", () -> home.getFragmentManager().findFragmentByTag("CityChangeDialog") != null);
+        View dialog = ((DialogFragment) home.getFragmentManager().findFragmentByTag("CityChangeDialog")).getDialog()
+                .getWindow().getDecorView();
+        Spinner cities = (Spinner) dialog.findViewById(R.id.btnCity);
+        waitUntil("the cities", () -> cities.getAdapter().getCount() > 0);
+        for (int i = 0; i < cities.getAdapter().getCount(); i++) {
+            if (((Cities.City) cities.getAdapter().getItem(i)).getCityName().equals(city))
+                cities.setSelection(i);
+        }
+        settle(100);
+        dialog.findViewById(R.id.tvArea).performClick();
+        tapListItem((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lstArea), area);
+        dialog.findViewById(R.id.btnSubmit).performClick();
+        waitUntil("the city dialog to close", () -> home.getFragmentManager().findFragmentByTag("CityChangeDialog") == null);
+    }
+
+    /** Waits for a list to show a row with this text and taps it. */
+    protected static void tapListItem(ListView list, String text) {
+        waitUntil("a row \"" + text + "\"", () -> {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                if (texts(row).contains(text)) {
+                    list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
+    /** Opens the screen's menu and taps the entry at (group, child): group 1 is "My Account". */
+    protected static void tapMenu(BaseActivity screen, int group, int child) {
+        screen.findViewById(R.id.imgMenu).performClick();
+        ExpandableListView menu = (ExpandableListView) screen.mMenuDialog.findViewById(R.id.lstMenu);
+        menu.expandGroup(group);
+        menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
+        settle(100);
+    }
+
+    /** A guest's way in: "My Profile" in the menu opens the login panel. */
+    protected static LoginFragment openLogin(TorsaTixActivity home) {
+        tapMenu(home, 1, 0);
+        return (LoginFragment) home.getFragmentManager().findFragmentByTag("LoginFragment");
+    }
+
+    /** Logs in with email and password through the login panel. */
+    protected static void loginAs(TorsaTixActivity home, String email, String password) {
+        View login = openLogin(home).getView();
+        ((EditText) login.findViewById(R.id.edtUserName)).setText(email);
+        ((EditText) login.findViewById(R.id.edtPassword)).setText(password);
+        login.findViewById(R.id.imgSubmit).performClick();
+        waitUntil("the login", () -> "Logged in successfully".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /**
+     * A new account made through the shop server's registration endpoint (as if registered on another
+     * device): an adult with an address in each area given. Returns the user id.
+     */
+    protected static int newAccount(String email, String password, int... areaIds) {
+        JsonArray addresses = new JsonArray();
+        for (int areaId : areaIds) {
+            JsonObject address = new JsonObject();
+            address.addProperty("areaId", areaId);
+            address.addProperty("flatNo", "5");
+            address.addProperty("buildingName", "Maple Court");
+            address.addProperty("streetName", "Lake Road");
+            address.addProperty("landmark", "Near the park");
+            address.add("pincode", api("GET", "areas?areaId=" + areaId, 0, null).getAsJsonArray("areas").get(0)
+                    .getAsJsonObject().get("pincode"));
+            addresses.add(address);
+        }
+        JsonObject user = new JsonObject();
+        user.addProperty("firstname", "Mira");
+        user.addProperty("lastname", "Shah");
+        user.addProperty("gender", "Female");
+        user.addProperty("dateOfBirth", LocalDate.of(1992, 3, 14).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli());
+        user.addProperty("email", email);
+        user.addProperty("mobile", "9876512345");
+        user.addProperty("password", PasswordUtils.endodeMd5(password));
+        user.add("addressList", addresses);
+        JsonObject reply = api("POST", "user/register", 0, user.toString());
+        if (reply.get("code").getAsInt() != 200)
+            fail("Registration refused: " + reply);
+        return reply.get("userId").getAsInt();
+    }
+
+    /**
+     * The user's order of one 5 kg pack of rice to the first address, in a free slot three days
+     * ahead, paid on delivery, placed through the shop server's checkout endpoints. Returns the bill number.
+     */
+    protected static int placeOrder(int userId) {
+        long now = System.currentTimeMillis();
+        api("POST", "cart/sync", userId, "{\"productList\":[{\"skuId\":101,\"quantity\":1,\"isDeleted\":false,"
+                + "\"lastTimeModified\":" + now + "}]}");
+        api("POST", "order/temp", userId, "{\"address\":\"address\",\"plasticBag\":\"0\","
+                + "\"cartProductsVO\":[{\"skuId\":101,\"quantity\":1}]}");
+        JsonArray days = api("GET", "delivery/slots", userId, null).getAsJsonArray("deliverySlots");
+        for (JsonElement element : days.get(days.size() - 1).getAsJsonObject().getAsJsonArray("slotsPerDay")) {
+            JsonObject slot = element.getAsJsonObject();
+            if (!slot.get("disabled").getAsBoolean() && !slot.get("express_delivery").getAsBoolean()
+                    && api("POST", "order/temp/slot", userId, slot.toString()).get("code").getAsInt() == 200)
+                break;
+        }
+        JsonObject bill = api("POST", "checkout/process", userId, "{\"totalAmount\":299.0,\"paymentMode\":\"Cash On Delivery\"}");
+        if (bill.get("code").getAsInt() != 200)
+            fail("Order refused: " + bill);
+        return Integer.parseInt(bill.get("message").getAsString());
+    }
+
+    /** A request to the shop server as the app makes it, for the user (0 for none) in Lakeview; the JSON reply. */
+    protected static JsonObject api(String method, String path, int userId, String body) {
+        try {
+            HttpURLConnection http = (HttpURLConnection) new URL(Constants.DOMAIN_NAME_PORT_80 + "api/" + path).openConnection();
+            http.setRequestMethod(method);
+            http.setRequestProperty("userId", String.valueOf(userId));
+            http.setRequestProperty("cityCode", "1");
+            if (body != null) {
+                http.setDoOutput(true);
+                http.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+                http.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = http.getInputStream()) {
+                return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
