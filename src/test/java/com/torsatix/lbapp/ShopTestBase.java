@@ -2,6 +2,7 @@ package com.torsatix.lbapp;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.DialogFragment;
@@ -43,8 +44,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 /**
  * Runs the app under Robolectric against the shop server's replacement (stubs/server), started once
@@ -164,6 +171,27 @@ public abstract class ShopTestBase {
 
     // ---------------------------------------------------------------- issue 9: city, menu, login, accounts
 
+    /**
+     * Back as Android does it: Activity.onBackPressed pops the fragment back stack first (the app's
+     * panels close that way), where Robolectric's shadow only finishes the activity.
+     */
+    @Implements(Activity.class)
+    public static class BackPopsFragments extends ShadowActivity {
+        @RealObject
+        private Activity activity;
+
+        @Implementation
+        protected void onBackPressed() {
+            reflector(ActivityBack.class, activity).onBackPressed();
+        }
+
+        @ForType(Activity.class)
+        interface ActivityBack {
+            @Direct
+            void onBackPressed();
+        }
+    }
+
     /** Picks a city and area in the city dialog over the home screen, and waits until it has closed. */
     protected static void pickCity(TorsaTixActivity home, String city, String area) {
         waitUntil("the city dialog", () -> home.getFragmentManager().findFragmentByTag("CityChangeDialog") != null);
@@ -177,6 +205,7 @@ public abstract class ShopTestBase {
         }
         settle(100);
         dialog.findViewById(R.id.tvArea).performClick();
+        settle(200);
         tapListItem((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lstArea), area);
         dialog.findViewById(R.id.btnSubmit).performClick();
         waitUntil("the city dialog to close", () -> home.getFragmentManager().findFragmentByTag("CityChangeDialog") == null);
@@ -196,12 +225,17 @@ public abstract class ShopTestBase {
         });
     }
 
-    /** Opens the screen's menu and taps the entry at (group, child): group 1 is "My Account". */
+    /**
+     * Opens the screen's menu and taps the entry at (group, child), or the group itself for child -1:
+     * group 1 is "My Account", group 3 "Logout".
+     */
     protected static void tapMenu(BaseActivity screen, int group, int child) {
         screen.findViewById(R.id.imgMenu).performClick();
         ExpandableListView menu = (ExpandableListView) screen.mMenuDialog.findViewById(R.id.lstMenu);
-        menu.expandGroup(group);
-        menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
+        if (child >= 0)
+            menu.expandGroup(group);
+        menu.performItemClick(null, menu.getFlatListPosition(child < 0 ? ExpandableListView.getPackedPositionForGroup(group)
+                : ExpandableListView.getPackedPositionForChild(group, child)), 0);
         settle(100);
     }
 
@@ -218,6 +252,7 @@ public abstract class ShopTestBase {
         ((EditText) login.findViewById(R.id.edtPassword)).setText(password);
         login.findViewById(R.id.imgSubmit).performClick();
         waitUntil("the login", () -> "Logged in successfully".equals(ShadowToast.getTextOfLatestToast()));
+        settle(200);
     }
 
     /**
