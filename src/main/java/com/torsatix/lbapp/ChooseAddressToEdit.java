@@ -82,6 +82,10 @@ public class ChooseAddressToEdit extends BaseActivity implements DatabaseCallBac
 
 			@Override
 			public void onClick(View arg0) {
+				if (!isInChosenCity(0)) {
+					showUneditableCityMsg();
+					return;
+				}
 				intent.putExtra("addressId", 0);
 				intent.putExtra("isEdit", true);
 				startActivityForResult(intent, 1);
@@ -93,6 +97,10 @@ public class ChooseAddressToEdit extends BaseActivity implements DatabaseCallBac
 
 			@Override
 			public void onClick(View arg0) {
+				if (!isInChosenCity(1)) {
+					showUneditableCityMsg();
+					return;
+				}
 				intent.putExtra("addressId", 1);
 				intent.putExtra("isEdit", true);
 				startActivityForResult(intent, 1);
@@ -104,6 +112,10 @@ public class ChooseAddressToEdit extends BaseActivity implements DatabaseCallBac
 
 			@Override
 			public void onClick(View arg0) {
+				if (!isInChosenCity(2)) {
+					showUneditableCityMsg();
+					return;
+				}
 				intent.putExtra("addressId", 2);
 				intent.putExtra("isEdit", true);
 				rowId4.setVisibility(View.GONE);
@@ -152,6 +164,10 @@ public class ChooseAddressToEdit extends BaseActivity implements DatabaseCallBac
 				this, mContext, null,
 				8, Config.Records.SELECT);
 		dbOpr.execute();
+	}
+
+	private boolean isInChosenCity(int index) {
+		return cityCode.equals(String.valueOf(mArr.get(0).getAddressList().get(index).getCityCode()));
 	}
 
 	private void showUneditableCityMsg() {
