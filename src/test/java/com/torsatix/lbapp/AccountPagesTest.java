@@ -116,8 +116,8 @@ public class AccountPagesTest extends ShopTestBase {
     }
 
     /**
-     * Taps "My Account" entry child in the menu; checks the screen posts the user's id to the page's
-     * address, and returns the page the server makes for that post.
+     * Taps the child-th entry of "My Account" in the menu, checks that the screen it opens posts the
+     * user's id to the page's address, and returns the page the server makes for that post.
      */
     private static String openPage(TorsaTixActivity home, int child, String url) {
         tapMenu(home, 1, child);

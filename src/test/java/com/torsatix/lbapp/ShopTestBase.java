@@ -205,6 +205,8 @@ public abstract class ShopTestBase {
         }
         settle(100);
         dialog.findViewById(R.id.tvArea).performClick();
+        // As a person would: the area list opens and the keyboard the dialog asks for 100 ms later
+        // comes up before an area is tapped (the city dialog must still be there for it).
         settle(200);
         tapListItem((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lstArea), area);
         dialog.findViewById(R.id.btnSubmit).performClick();
