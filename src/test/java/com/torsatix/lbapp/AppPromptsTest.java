@@ -71,7 +71,7 @@ public class AppPromptsTest extends ShopTestBase {
     @Test
     public void theServerCanLogTheUserOut() {
         TorsaTixActivity first = launchApp();
-        logIn(first, "asha@example.com", "asha1234");
+        loginAs(first, "asha@example.com", "asha1234");
         SERVER.setAppPrompt("LOGOUT");
         try {
             TorsaTixActivity home = launchApp();

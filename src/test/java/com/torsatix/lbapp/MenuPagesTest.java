@@ -96,7 +96,7 @@ public class MenuPagesTest extends ShopTestBase {
 
     @Test
     public void theGroceryListEditorOffersTheSameMenu() {
-        logIn(launchApp(), "asha@example.com", "asha1234");
+        loginAs(launchApp(), "asha@example.com", "asha1234");
         TorsaTixActivity home = launchApp();
         home.findViewById(R.id.imgGroceryList).performClick();
         Dialog[] lists = new Dialog[1];

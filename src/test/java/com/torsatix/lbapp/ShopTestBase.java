@@ -43,6 +43,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
+import static org.robolectric.util.reflector.Reflector.reflector;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 /**
  * Runs the app under Robolectric against the shop server's replacement (stubs/server), started once
@@ -162,16 +180,6 @@ public abstract class ShopTestBase {
 
     // ---- issue 12
 
-    /** Logs in through the login panel that the home screen's grocery-list icon opens for a guest. */
-    protected static void logIn(TorsaTixActivity home, String email, String password) {
-        home.findViewById(R.id.imgGroceryList).performClick();
-        settle(200);
-        ((EditText) home.findViewById(R.id.edtUserName)).setText(email);
-        ((EditText) home.findViewById(R.id.edtPassword)).setText(password);
-        home.findViewById(R.id.imgSubmit).performClick();
-        waitUntil("the login", () -> "Logged in successfully".equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     /** A city chosen on an earlier run, stored as CityChangeDialog stores it: no city dialog on the start. */
     protected static void storeChosenCity() {
         RuntimeEnvironment.getApplication().getSharedPreferences("CityPref", Context.MODE_PRIVATE).edit()
@@ -278,5 +286,147 @@ public abstract class ShopTestBase {
             }
         }
         throw new AssertionError(productName + " is not listed");
+    }
+
+    // ---------------------------------------------------------------- issue 9: city, menu, login, accounts
+
+    /**
+     * Back as Android does it: Activity.onBackPressed pops the fragment back stack first (the app's
+     * panels close that way), where Robolectric's shadow only finishes the activity.
+     */
+    @Implements(Activity.class)
+    public static class BackPopsFragments extends ShadowActivity {
+        @RealObject
+        private Activity activity;
+
+        @Implementation
+        protected void onBackPressed() {
+            reflector(ActivityBack.class, activity).onBackPressed();
+        }
+
+        @ForType(Activity.class)
+        interface ActivityBack {
+            @Direct
+            void onBackPressed();
+        }
+    }
+
+    /** Waits for a list to show a row with this text and taps it. */
+    protected static void tapListItem(ListView list, String text) {
+        waitUntil("a row \"" + text + "\"", () -> {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                if (texts(row).contains(text)) {
+                    list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
+    /**
+     * Opens the screen's menu and taps the entry at (group, child), or the group itself for child -1:
+     * group 1 is "My Account", group 3 "Logout".
+     */
+    protected static void tapMenu(BaseActivity screen, int group, int child) {
+        screen.findViewById(R.id.imgMenu).performClick();
+        ExpandableListView menu = (ExpandableListView) screen.mMenuDialog.findViewById(R.id.lstMenu);
+        if (child >= 0)
+            menu.expandGroup(group);
+        menu.performItemClick(null, menu.getFlatListPosition(child < 0 ? ExpandableListView.getPackedPositionForGroup(group)
+                : ExpandableListView.getPackedPositionForChild(group, child)), 0);
+        settle(100);
+    }
+
+    /** A guest's way in: "My Profile" in the menu opens the login panel. */
+    protected static LoginFragment openLogin(TorsaTixActivity home) {
+        tapMenu(home, 1, 0);
+        return (LoginFragment) home.getFragmentManager().findFragmentByTag("LoginFragment");
+    }
+
+    /** Logs in with email and password through the login panel. */
+    protected static void loginAs(TorsaTixActivity home, String email, String password) {
+        View login = openLogin(home).getView();
+        ((EditText) login.findViewById(R.id.edtUserName)).setText(email);
+        ((EditText) login.findViewById(R.id.edtPassword)).setText(password);
+        login.findViewById(R.id.imgSubmit).performClick();
+        waitUntil("the login", () -> "Logged in successfully".equals(ShadowToast.getTextOfLatestToast()));
+        settle(200);
+    }
+
+    /**
+     * A new account made through the shop server's registration endpoint (as if registered on another
+     * device): an adult with an address in each area given. Returns the user id.
+     */
+    protected static int newAccount(String email, String password, int... areaIds) {
+        JsonArray addresses = new JsonArray();
+        for (int areaId : areaIds) {
+            JsonObject address = new JsonObject();
+            address.addProperty("areaId", areaId);
+            address.addProperty("flatNo", "5");
+            address.addProperty("buildingName", "Maple Court");
+            address.addProperty("streetName", "Lake Road");
+            address.addProperty("landmark", "Near the park");
+            address.add("pincode", api("GET", "areas?areaId=" + areaId, 0, null).getAsJsonArray("areas").get(0)
+                    .getAsJsonObject().get("pincode"));
+            addresses.add(address);
+        }
+        JsonObject user = new JsonObject();
+        user.addProperty("firstname", "Mira");
+        user.addProperty("lastname", "Shah");
+        user.addProperty("gender", "Female");
+        user.addProperty("dateOfBirth", LocalDate.of(1992, 3, 14).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli());
+        user.addProperty("email", email);
+        user.addProperty("mobile", "9876512345");
+        user.addProperty("password", PasswordUtils.endodeMd5(password));
+        user.add("addressList", addresses);
+        JsonObject reply = api("POST", "user/register", 0, user.toString());
+        if (reply.get("code").getAsInt() != 200)
+            fail("Registration refused: " + reply);
+        return reply.get("userId").getAsInt();
+    }
+
+    /**
+     * The user's order of one 5 kg pack of rice to the first address, in a free slot three days
+     * ahead, paid on delivery, placed through the shop server's checkout endpoints. Returns the bill number.
+     */
+    protected static int placeOrder(int userId) {
+        long now = System.currentTimeMillis();
+        api("POST", "cart/sync", userId, "{\"productList\":[{\"skuId\":101,\"quantity\":1,\"isDeleted\":false,"
+                + "\"lastTimeModified\":" + now + "}]}");
+        api("POST", "order/temp", userId, "{\"address\":\"address\",\"plasticBag\":\"0\","
+                + "\"cartProductsVO\":[{\"skuId\":101,\"quantity\":1}]}");
+        JsonArray days = api("GET", "delivery/slots", userId, null).getAsJsonArray("deliverySlots");
+        for (JsonElement element : days.get(days.size() - 1).getAsJsonObject().getAsJsonArray("slotsPerDay")) {
+            JsonObject slot = element.getAsJsonObject();
+            if (!slot.get("disabled").getAsBoolean() && !slot.get("express_delivery").getAsBoolean()
+                    && api("POST", "order/temp/slot", userId, slot.toString()).get("code").getAsInt() == 200)
+                break;
+        }
+        JsonObject bill = api("POST", "checkout/process", userId, "{\"totalAmount\":299.0,\"paymentMode\":\"Cash On Delivery\"}");
+        if (bill.get("code").getAsInt() != 200)
+            fail("Order refused: " + bill);
+        return Integer.parseInt(bill.get("message").getAsString());
+    }
+
+    /** A request to the shop server as the app makes it, for the user (0 for none) in Lakeview; the JSON reply. */
+    protected static JsonObject api(String method, String path, int userId, String body) {
+        try {
+            HttpURLConnection http = (HttpURLConnection) new URL(Constants.DOMAIN_NAME_PORT_80 + "api/" + path).openConnection();
+            http.setRequestMethod(method);
+            http.setRequestProperty("userId", String.valueOf(userId));
+            http.setRequestProperty("cityCode", "1");
+            if (body != null) {
+                http.setDoOutput(true);
+                http.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+                http.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = http.getInputStream()) {
+                return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
