@@ -95,6 +95,9 @@ public class ShopServer {
     private String appPrompt;
     private boolean npsFeedback;
 
+    /** How far the server's clock runs ahead of the real one (see setTimeOfDay). */
+    private static volatile long clockOffset;
+
     private HttpServer server;
     private ExecutorService executor;
 
@@ -213,6 +216,35 @@ public class ShopServer {
      */
     public synchronized void setNpsFeedback(boolean ask) {
         npsFeedback = ask;
+    }
+
+    /**
+     * Runs the server's clock from this local time of today (null: the real time). The slots'
+     * lead time, the deliver-now hours, the coupon dates and the time it tells the app follow it.
+     */
+    public synchronized void setTimeOfDay(LocalTime time) {
+        clockOffset = time == null ? 0 : LocalDate.now(zone()).atTime(time).atZone(zone()).toInstant().toEpochMilli()
+                - System.currentTimeMillis();
+    }
+
+    /**
+     * For the tests: the user's order in the making as "area; plastic bag or no bag; instructions;
+     * slot name, now or no slot", or null when there is none.
+     */
+    public synchronized String tempOrderOf(String email) {
+        User user = userByEmail(email);
+        Cart cart = user == null ? null : carts.get(user.cartId);
+        TempOrder temp = cart == null ? null : cart.temp;
+        if (temp == null)
+            return null;
+        return temp.area.areaName + "; " + (temp.plasticBag ? "plastic bag" : "no bag") + "; " + temp.instruction + "; "
+                + (temp.deliverNow ? "now" : temp.slot == null ? "no slot" : temp.slot.name);
+    }
+
+    /** For the tests: a bill's status (Placed, Awaiting payment, Cancelled), or null. */
+    public synchronized String orderStatus(int billNo) {
+        Order order = orders.get(billNo);
+        return order == null ? null : order.status;
     }
 
     // ---------------------------------------------------------------- HTTP
@@ -968,7 +1000,7 @@ public class ShopServer {
             return map("code", 400, "message", "Please choose a delivery address first");
         if (temp.area.isSuperExpressAvailable != 1)
             return map("code", 400, "message", "Deliver-now is not offered in " + temp.area.areaName);
-        LocalTime time = LocalTime.now(zone());
+        LocalTime time = Instant.ofEpochMilli(now()).atZone(zone()).toLocalTime();
         if (time.isBefore(LocalTime.parse(catalogue.delivery.deliverNowFrom))
                 || time.isAfter(LocalTime.parse(catalogue.delivery.deliverNowTo))) {
             return map("code", 400, "message", "Deliver-now orders are taken from " + catalogue.delivery.deliverNowFrom
@@ -1078,7 +1110,7 @@ public class ShopServer {
             }
         } else if (code == 3) {
             Catalogue.Coupon coupon = value.isEmpty() ? null : catalogue.coupon(value);
-            LocalDate today = LocalDate.now(zone());
+            LocalDate today = Instant.ofEpochMilli(now()).atZone(zone()).toLocalDate();
             double subtotal = subtotal(cart);
             if (coupon == null)
                 return map("code", 404, "message", "This coupon code is not valid");
@@ -1838,7 +1870,7 @@ public class ShopServer {
         Catalogue.Delivery rules = catalogue.delivery;
         long now = now();
         List<DaySlots> days = new ArrayList<DaySlots>();
-        LocalDate today = LocalDate.now(zone());
+        LocalDate today = Instant.ofEpochMilli(now()).atZone(zone()).toLocalDate();
         for (int d = 0; d < rules.days; d++) {
             LocalDate date = today.plusDays(d);
             DaySlots day = new DaySlots();
@@ -1973,7 +2005,7 @@ public class ShopServer {
     }
 
     private static long now() {
-        return System.currentTimeMillis();
+        return System.currentTimeMillis() + clockOffset;
     }
 
     private static Map<String, Object> map(Object... keysAndValues) {

@@ -25,7 +25,7 @@ import java.util.List;
  * and query. Failures are caught, recorded in mErrorOccured, and reported through mReceiver in
  * onPostExecute, never thrown. An unknown tag does nothing and still reports success.
  */
-public class DatabaseOperation<T> extends AsyncTask<Void, Integer, Void> {
+public class DatabaseOperation<T> extends AsyncTask<Object, Integer, Void> {
     private Activity mContext;
     private DatabaseCallBack mReceiver ;
     private DBHelper mInstance;
@@ -89,7 +89,7 @@ public class DatabaseOperation<T> extends AsyncTask<Void, Integer, Void> {
     }
 
     @Override
-    protected Void doInBackground(Void... params) {
+    protected Void doInBackground(Object... params) {
         if(Type==Config.Records.INSERT_ALL){
             insertAllRecord(mArrObj,tag);
         }else if(Type==Config.Records.INSERT){

@@ -1,0 +1,143 @@
+package com.torsatix.lbapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.torsatix.model.ProductData;
+import com.torsatix.utility.CartOperations;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Issue 10: the steps the checkout tests share. The setup (a city, a logged-in user, a cart) sets
+ * what the app itself stores (CityPref, the SessionManager login, the cart through CartOperations);
+ * the checkout itself goes through the screens.
+ */
+public abstract class CheckoutSteps extends ShopTestBase {
+
+    protected static final String PASSWORD = "pass1234";
+
+    /** A new user on the server with a complete profile and addresses in these areas. */
+    protected static String newUser(String name, int... areaIds) throws Exception {
+        String email = name + "." + System.nanoTime() + "@example.com";
+        StringBuilder addresses = new StringBuilder();
+        for (int areaId : areaIds) {
+            addresses.append(addresses.length() == 0 ? "" : ",").append("{\"flatNo\":\"").append(areaId)
+                    .append("\",\"buildingName\":\"Rose Court\",\"streetName\":\"Lake Road\",\"landmark\":\"Park\",\"areaId\":")
+                    .append(areaId).append(",\"pincode\":\"").append(SERVER_PINCODES.get(areaId)).append("\"}");
+        }
+        post("user/register", "{\"email\":\"" + email + "\",\"password\":\"" + PasswordUtils.endodeMd5(PASSWORD)
+                + "\",\"firstname\":\"" + name + "\",\"lastname\":\"Test\",\"gender\":\"Female\",\"mobile\":\"9876543210\","
+                + "\"dateOfBirth\":631152000000,\"addressList\":[" + addresses + "]}");
+        return email;
+    }
+
+    private static final Map<Integer, String> SERVER_PINCODES = Map.of(11, "400001", 12, "400002", 13, "400003",
+            21, "500001");
+
+    /**
+     * The app launched in Lakeview for a user logged in with this email and password (the user id
+     * from the server's login), with these packs in the cart: {productId, skuId, quantity}...
+     */
+    protected static TorsaTixActivity shopAs(String email, String password, int[]... cart) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("CityPref", 0).edit().putString("city_code", "1").putString("city_name", "Lakeview")
+                .putString("state_name", "Western State").putString("country_name", "India").commit();
+        if (email != null) {
+            JsonObject login = post("user/login", "{\"email\":\"" + email + "\",\"password\":\""
+                    + PasswordUtils.endodeMd5(password) + "\"}");
+            new SessionManager(app).createLoginSession("0",
+                    login.getAsJsonObject("details").get("userId").getAsString(), email);
+        }
+        TorsaTixActivity home = launchApp();
+        for (int[] line : cart) {
+            addToCart(home, line[0], line[1], line[2]);
+        }
+        return home;
+    }
+
+    /** Adds the pack to the app's cart as the product list's "+" does, quantity times. */
+    protected static void addToCart(Activity activity, int productId, int skuId, int quantity) throws Exception {
+        JsonObject product = get("products/" + productId);
+        ProductData data = new Gson().fromJson(product, ProductData.class);
+        CartOperations cart = CartOperations.getInstance(activity);
+        for (int i = 0; i < quantity; i++) {
+            int toasts = ShadowToast.shownToastCount();
+            cart.setmProductSkuId(skuId);
+            cart.setQuantityForSkuId(skuId, cart.getQuantityForSkuId(skuId) + 1);
+            cart.addSingleItemToCart(data, false);
+            waitUntil("the cart to take the pack", () -> ShadowToast.shownToastCount() > toasts);
+        }
+    }
+
+    /** Opens the cart with a tap on the cart icon. */
+    protected static CartFragment openCart(TorsaTixActivity home) {
+        View icon = home.findViewById(R.id.imgCart);
+        long t = SystemClock.uptimeMillis();
+        icon.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        icon.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        CartFragment[] cart = new CartFragment[1];
+        waitUntil("the cart", () -> (cart[0] = (CartFragment) home.getFragmentManager()
+                .findFragmentByTag(CartFragment.class.getSimpleName())) != null && cart[0].getView() != null);
+        settle(500);
+        return cart[0];
+    }
+
+    /** The cart's checkout button; returns the screen the app goes to, or null if it stays. */
+    protected static Intent tapCheckout(TorsaTixActivity home) {
+        CartFragment cart = openCart(home);
+        cart.getView().findViewById(R.id.imgCheckout).performClick();
+        return nextStarted(home, 5000);
+    }
+
+    /** The next activity this one starts, waiting up to the time given; null if none. */
+    protected static Intent nextStarted(Activity activity, long millis) {
+        Intent[] next = new Intent[1];
+        long end = System.currentTimeMillis() + millis;
+        while (next[0] == null && System.currentTimeMillis() < end) {
+            settle(50);
+            next[0] = shadowOf(activity).getNextStartedActivity();
+        }
+        return next[0];
+    }
+
+    protected static JsonObject get(String path) throws Exception {
+        return call("GET", path, null);
+    }
+
+    protected static JsonObject post(String path, String json) throws Exception {
+        return call("POST", path, json);
+    }
+
+    private static JsonObject call(String method, String path, String json) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(Constants.DOMAIN_NAME_PORT_80 + "api/" + path).openConnection();
+        http.setRequestMethod(method);
+        http.setRequestProperty("Content-Type", "application/json");
+        if (json != null) {
+            http.setDoOutput(true);
+            try (OutputStream out = http.getOutputStream()) {
+                out.write(json.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = http.getInputStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+}
