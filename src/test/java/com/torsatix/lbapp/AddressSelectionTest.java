@@ -92,14 +92,6 @@ public class AddressSelectionTest extends CheckoutSteps {
         submit(screen, edit, () -> first.getText().toString().startsWith("5B, Palm Court"));
     }
 
-    /** The address screen, reached by checking out a cart of ₹560 as this user, with the profile loaded. */
-    static AddressSelection addressScreen(String email) throws Exception {
-        TorsaTixActivity home = shopAs(email, PASSWORD, new int[] { 9, 92, 1 });
-        AddressSelection screen = (AddressSelection) startActivity(tapCheckout(home));
-        waitUntil("the addresses", () -> screen.findViewById(R.id.btnAddaddress).isShown());
-        return screen;
-    }
-
     private static Activity startForResult(Activity from) {
         return startActivity(shadowOf(from).peekNextStartedActivityForResult().intent);
     }

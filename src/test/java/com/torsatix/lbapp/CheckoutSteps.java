@@ -8,12 +8,15 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.torsatix.model.ProductData;
 import com.torsatix.utility.CartOperations;
+
+import it.sephiroth.android.library.widget.HListView;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -22,6 +25,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
+import org.junit.After;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,6 +37,12 @@ import org.robolectric.shadows.ShadowToast;
 public abstract class CheckoutSteps extends ShopTestBase {
 
     protected static final String PASSWORD = "pass1234";
+
+    /** Puts back the server's real clock after a test that set it. */
+    @After
+    public void realClock() {
+        SERVER.setTimeOfDay(null);
+    }
 
     /** A new user on the server with a complete profile and addresses in these areas. */
     protected static String newUser(String name, int... areaIds) throws Exception {
@@ -105,6 +115,47 @@ public abstract class CheckoutSteps extends ShopTestBase {
         CartFragment cart = openCart(home);
         cart.getView().findViewById(R.id.imgCheckout).performClick();
         return nextStarted(home, 5000);
+    }
+
+    /** The address screen, reached by checking out a cart of ₹560 as this user, with the profile loaded. */
+    protected static AddressSelection addressScreen(String email) throws Exception {
+        TorsaTixActivity home = shopAs(email, PASSWORD, new int[] { 9, 92, 1 });
+        AddressSelection screen = (AddressSelection) startActivity(tapCheckout(home));
+        waitUntil("the addresses", () -> screen.findViewById(R.id.btnAddaddress).isShown());
+        return screen;
+    }
+
+    /** The slot screen after the address screen, with its first slot chosen. */
+    protected static DeliverySlotActivity slotScreen(String email, boolean plasticBag) throws Exception {
+        AddressSelection address = addressScreen(email);
+        if (plasticBag) {
+            address.findViewById(R.id.checkBoxPlasticBag).performClick();
+        }
+        address.findViewById(R.id.cbxTerms).performClick();
+        address.findViewById(R.id.imageViewNext).performClick();
+        DeliverySlotActivity screen = (DeliverySlotActivity) startActivity(nextStarted(address, 5000));
+        waitUntil("a slot", () -> screen.<TextView>findViewById(R.id.txtSelectedSlot).getText().length() > 0);
+        return screen;
+    }
+
+    /** A tap on the item at this position of a horizontal list. */
+    protected static void tapItem(HListView list, int position) {
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
+                list.getAdapter().getItemId(position));
+        settle(200);
+    }
+
+    /**
+     * The payment screen after the address screen (with or without a plastic bag) and the slot
+     * screen's first slot, with its charges in.
+     */
+    protected static CheckoutPaymentActivity paymentScreen(String email, boolean plasticBag) throws Exception {
+        DeliverySlotActivity slots = slotScreen(email, plasticBag);
+        slots.findViewById(R.id.btnNext).performClick();
+        CheckoutPaymentActivity screen = (CheckoutPaymentActivity) startActivity(nextStarted(slots, 5000));
+        waitUntil("the charges and points", () -> screen.<TextView>findViewById(R.id.tvAmountDisplay).getText().length() > 0
+                && screen.<TextView>findViewById(R.id.textViewBanyaPoints1).getText().toString().startsWith("You Have"));
+        return screen;
     }
 
     /** The next activity this one starts, waiting up to the time given; null if none. */

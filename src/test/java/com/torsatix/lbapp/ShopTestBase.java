@@ -13,15 +13,19 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.torsatix.stubserver.ShopServer;
+import com.torsatix.utility.CartOperations;
+import com.torsatix.utility.DBHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -141,5 +145,21 @@ public abstract class ShopTestBase {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    // Issue 10: a fresh install for each test.
+
+    /**
+     * Robolectric gives each test a new application and data folder, but the app's static
+     * singletons outlive it: the database helper would go on with the last test's database and
+     * CartOperations with its cart quantities. Each test starts without them, as after an install.
+     */
+    @Before
+    public void freshInstall() throws Exception {
+        for (Object[] singleton : new Object[][] { { DBHelper.class, "mDbHelper" }, { CartOperations.class, "cartOperations" } }) {
+            Field field = ((Class<?>) singleton[0]).getDeclaredField((String) singleton[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
     }
 }
