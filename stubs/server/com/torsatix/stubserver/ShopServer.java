@@ -1274,7 +1274,7 @@ public class ShopServer {
         String body = "<p>Amount: \u20b9" + esc(nonNull(form.get("orderAmount"))) + "</p><p>" + esc(message) + "</p>"
                 + "<form id=\"ret\" method=\"post\" action=\"" + API + "payment/return\">"
                 + hidden("txStatus", "FAILURE") + hidden("txId", "TX" + billNo) + hidden("txMsg", message)
-                + hidden("paymentMode", mode.isEmpty() ? "none" : mode) + hidden("amount", nonNull(form.get("orderAmount")))
+                + (mode.isEmpty() ? "" : hidden("paymentMode", mode)) + hidden("amount", nonNull(form.get("orderAmount")))
                 + "<button type=\"submit\">Back to the shop</button></form>"
                 + "<script>setTimeout(function(){document.getElementById('ret').submit();},1500);</script>";
         return new Reply(200, HTML, page("Payment", body));
@@ -1284,8 +1284,10 @@ public class ShopServer {
     private Object paymentReturnPage(Req r) {
         Map<String, String> form = r.form();
         Map<String, Object> outcome = map("txStatus", nonNull(form.get("txStatus")), "txId", nonNull(form.get("txId")),
-                "txMsg", nonNull(form.get("txMsg")), "paymentMode", nonNull(form.get("paymentMode")),
-                "amount", nonNull(form.get("amount")));
+                "txMsg", nonNull(form.get("txMsg")), "amount", nonNull(form.get("amount")));
+        // No payment mode when none was chosen
+        if (form.containsKey("paymentMode"))
+            outcome.put("paymentMode", form.get("paymentMode"));
         String literal = new Gson().toJson(gson.toJson(outcome));
         String body = "<p>Payment " + esc(nonNull(form.get("txStatus")).toLowerCase(Locale.ROOT)) + ": "
                 + esc(nonNull(form.get("txMsg"))) + "</p>"

@@ -178,17 +178,22 @@ public abstract class CheckoutSteps extends ShopTestBase {
     }
 
     private static JsonObject call(String method, String path, String json) throws Exception {
+        return JsonParser.parseString(send(method, path, "application/json", json)).getAsJsonObject();
+    }
+
+    /** A request to the server; the reply's body. */
+    protected static String send(String method, String path, String type, String body) throws Exception {
         HttpURLConnection http = (HttpURLConnection) new URL(Constants.DOMAIN_NAME_PORT_80 + "api/" + path).openConnection();
         http.setRequestMethod(method);
-        http.setRequestProperty("Content-Type", "application/json");
-        if (json != null) {
+        http.setRequestProperty("Content-Type", type);
+        if (body != null) {
             http.setDoOutput(true);
             try (OutputStream out = http.getOutputStream()) {
-                out.write(json.getBytes(StandardCharsets.UTF_8));
+                out.write(body.getBytes(StandardCharsets.UTF_8));
             }
         }
         try (InputStream in = http.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
 }
