@@ -2,7 +2,6 @@ package com.torsatix.lbapp;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.DialogFragment;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -20,10 +19,7 @@ public class CashOnDeliveryTest extends CheckoutSteps {
         SERVER.setTimeOfDay(LocalTime.of(20, 0));
         CheckoutPaymentActivity screen = paymentScreen(newUser("cod", 11), false);
         String oldCart = screen.mSession.getUserDetails().get("cartId");
-        screen.findViewById(R.id.cashOnDelivary).performClick();
-        settle(300);
-        DialogFragment confirm = (DialogFragment) screen.getFragmentManager().findFragmentByTag(ConfirmOrderDialog.class.getSimpleName());
-        confirm.getView().findViewById(R.id.second_btn).performClick();
+        payOnDelivery(screen);
         Intent next = nextStarted(screen, 5000);
         assertEquals(OrderConfirmation.class.getName(), next.getComponent().getClassName());
         String bill = next.getStringExtra("billId");

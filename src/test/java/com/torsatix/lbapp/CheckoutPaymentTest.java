@@ -2,7 +2,6 @@ package com.torsatix.lbapp;
 
 import static org.junit.Assert.assertEquals;
 
-import android.widget.EditText;
 import android.widget.TextView;
 
 import java.time.LocalTime;
@@ -41,24 +40,5 @@ public class CheckoutPaymentTest extends CheckoutSteps {
         apply(screen, R.id.button3, "WELCOME50");
         assertEquals("Coupon WELCOME50 applied: ₹50.00 off", applied(screen));
         assertEquals("₹ 510.0", amount(screen));
-    }
-
-    /** Picks the discount tab, enters the value and submits it. */
-    static void apply(CheckoutPaymentActivity screen, int tab, String value) {
-        screen.findViewById(tab).performClick();
-        settle(300);
-        screen.<EditText>findViewById(R.id.inputRewardValue).setText(value);
-        TextView applied = screen.findViewById(R.id.textViewRewardApplied);
-        applied.setText("");
-        screen.findViewById(R.id.submitReward).performClick();
-        waitUntil("the server's answer", () -> applied.getText().length() > 0);
-    }
-
-    static String amount(CheckoutPaymentActivity screen) {
-        return screen.<TextView>findViewById(R.id.tvAmountDisplay).getText().toString();
-    }
-
-    static String applied(CheckoutPaymentActivity screen) {
-        return screen.<TextView>findViewById(R.id.textViewRewardApplied).getText().toString();
     }
 }

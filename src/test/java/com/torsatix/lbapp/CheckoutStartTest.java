@@ -18,7 +18,7 @@ public class CheckoutStartTest extends CheckoutSteps {
 
     @Test
     public void completeProfileGoesToAddressSelection() throws Exception {
-        TorsaTixActivity home = shopAs(newUser("start", 11), PASSWORD, new int[] { 9, 92, 1 });
+        TorsaTixActivity home = shopAs(newUser("start", 11), PASSWORD, 9, 92);
         Intent next = tapCheckout(home);
         assertNotNull("checkout went nowhere: " + ShadowToast.getTextOfLatestToast(), next);
         assertEquals(AddressSelection.class.getName(), next.getComponent().getClassName());
@@ -26,14 +26,15 @@ public class CheckoutStartTest extends CheckoutSteps {
 
     @Test
     public void billBelowTheMinimumIsRefused() throws Exception {
-        TorsaTixActivity home = shopAs(newUser("small", 11), PASSWORD, new int[] { 11, 111, 1 });
+        TorsaTixActivity home = shopAs(newUser("small", 11), PASSWORD, 11, 111);
         assertNull(tapCheckout(home));
         assertEquals("Cart empty", ShadowToast.getTextOfLatestToast());
     }
 
+    /** Kiran's profile (no gender or birth date) is completed here; no other test uses Kiran. */
     @Test
     public void incompleteProfileIsCompletedFirst() throws Exception {
-        TorsaTixActivity home = shopAs("ravi@example.com", "ravi1234", new int[] { 9, 92, 1 });
+        TorsaTixActivity home = shopAs("kiran@example.com", "kiran1234", 9, 92);
         Intent next = tapCheckout(home);
         assertEquals(EditPersonalDetails.class.getName(), next.getComponent().getClassName());
         EditPersonalDetails details = (EditPersonalDetails) startActivity(next);
@@ -52,7 +53,7 @@ public class CheckoutStartTest extends CheckoutSteps {
 
     @Test
     public void guestIsAskedToLogIn() throws Exception {
-        TorsaTixActivity home = shopAs(null, null, new int[] { 9, 92, 1 });
+        TorsaTixActivity home = shopAs(null, null, 9, 92);
         assertNull(tapCheckout(home));
         assertNotNull(home.getFragmentManager().findFragmentByTag(LoginFragment.class.getSimpleName()));
     }

@@ -3,11 +3,13 @@ package com.torsatix.lbapp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -44,6 +46,9 @@ public abstract class CheckoutSteps extends ShopTestBase {
         SERVER.setTimeOfDay(null);
     }
 
+    /** The pincodes of the areas the tests' addresses are in. */
+    private static final Map<Integer, String> PINCODES = Map.of(11, "400001", 12, "400002", 13, "400003", 21, "500001");
+
     /** A new user on the server with a complete profile and addresses in these areas. */
     protected static String newUser(String name, int... areaIds) throws Exception {
         String email = name + "." + System.nanoTime() + "@example.com";
@@ -51,7 +56,7 @@ public abstract class CheckoutSteps extends ShopTestBase {
         for (int areaId : areaIds) {
             addresses.append(addresses.length() == 0 ? "" : ",").append("{\"flatNo\":\"").append(areaId)
                     .append("\",\"buildingName\":\"Rose Court\",\"streetName\":\"Lake Road\",\"landmark\":\"Park\",\"areaId\":")
-                    .append(areaId).append(",\"pincode\":\"").append(SERVER_PINCODES.get(areaId)).append("\"}");
+                    .append(areaId).append(",\"pincode\":\"").append(PINCODES.get(areaId)).append("\"}");
         }
         post("user/register", "{\"email\":\"" + email + "\",\"password\":\"" + PasswordUtils.endodeMd5(PASSWORD)
                 + "\",\"firstname\":\"" + name + "\",\"lastname\":\"Test\",\"gender\":\"Female\",\"mobile\":\"9876543210\","
@@ -59,14 +64,11 @@ public abstract class CheckoutSteps extends ShopTestBase {
         return email;
     }
 
-    private static final Map<Integer, String> SERVER_PINCODES = Map.of(11, "400001", 12, "400002", 13, "400003",
-            21, "500001");
-
     /**
      * The app launched in Lakeview for a user logged in with this email and password (the user id
-     * from the server's login), with these packs in the cart: {productId, skuId, quantity}...
+     * from the server's login), or a guest (null), with one pack of this product in the cart.
      */
-    protected static TorsaTixActivity shopAs(String email, String password, int[]... cart) throws Exception {
+    protected static TorsaTixActivity shopAs(String email, String password, int productId, int skuId) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("CityPref", 0).edit().putString("city_code", "1").putString("city_name", "Lakeview")
                 .putString("state_name", "Western State").putString("country_name", "India").commit();
@@ -77,28 +79,23 @@ public abstract class CheckoutSteps extends ShopTestBase {
                     login.getAsJsonObject("details").get("userId").getAsString(), email);
         }
         TorsaTixActivity home = launchApp();
-        for (int[] line : cart) {
-            addToCart(home, line[0], line[1], line[2]);
-        }
+        addToCart(home, productId, skuId);
         return home;
     }
 
-    /** Adds the pack to the app's cart as the product list's "+" does, quantity times. */
-    protected static void addToCart(Activity activity, int productId, int skuId, int quantity) throws Exception {
-        JsonObject product = get("products/" + productId);
-        ProductData data = new Gson().fromJson(product, ProductData.class);
+    /** Adds the pack to the app's cart as the product list's "+" does. */
+    private static void addToCart(Activity activity, int productId, int skuId) throws Exception {
+        ProductData data = new Gson().fromJson(get("products/" + productId), ProductData.class);
         CartOperations cart = CartOperations.getInstance(activity);
-        for (int i = 0; i < quantity; i++) {
-            int toasts = ShadowToast.shownToastCount();
-            cart.setmProductSkuId(skuId);
-            cart.setQuantityForSkuId(skuId, cart.getQuantityForSkuId(skuId) + 1);
-            cart.addSingleItemToCart(data, false);
-            waitUntil("the cart to take the pack", () -> ShadowToast.shownToastCount() > toasts);
-        }
+        int toasts = ShadowToast.shownToastCount();
+        cart.setmProductSkuId(skuId);
+        cart.setQuantityForSkuId(skuId, cart.getQuantityForSkuId(skuId) + 1);
+        cart.addSingleItemToCart(data, false);
+        waitUntil("the cart to take the pack", () -> ShadowToast.shownToastCount() > toasts);
     }
 
     /** Opens the cart with a tap on the cart icon. */
-    protected static CartFragment openCart(TorsaTixActivity home) {
+    private static CartFragment openCart(TorsaTixActivity home) {
         View icon = home.findViewById(R.id.imgCart);
         long t = SystemClock.uptimeMillis();
         icon.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
@@ -119,7 +116,7 @@ public abstract class CheckoutSteps extends ShopTestBase {
 
     /** The address screen, reached by checking out a cart of ₹560 as this user, with the profile loaded. */
     protected static AddressSelection addressScreen(String email) throws Exception {
-        TorsaTixActivity home = shopAs(email, PASSWORD, new int[] { 9, 92, 1 });
+        TorsaTixActivity home = shopAs(email, PASSWORD, 9, 92);
         AddressSelection screen = (AddressSelection) startActivity(tapCheckout(home));
         waitUntil("the addresses", () -> screen.findViewById(R.id.btnAddaddress).isShown());
         return screen;
@@ -158,6 +155,33 @@ public abstract class CheckoutSteps extends ShopTestBase {
         return screen;
     }
 
+    /** Picks the discount tab, enters the value and submits it. */
+    protected static void apply(CheckoutPaymentActivity screen, int tab, String value) {
+        screen.findViewById(tab).performClick();
+        settle(300);
+        screen.<EditText>findViewById(R.id.inputRewardValue).setText(value);
+        TextView applied = screen.findViewById(R.id.textViewRewardApplied);
+        applied.setText("");
+        screen.findViewById(R.id.submitReward).performClick();
+        waitUntil("the server's answer", () -> applied.getText().length() > 0);
+    }
+
+    protected static String amount(CheckoutPaymentActivity screen) {
+        return screen.<TextView>findViewById(R.id.tvAmountDisplay).getText().toString();
+    }
+
+    protected static String applied(CheckoutPaymentActivity screen) {
+        return screen.<TextView>findViewById(R.id.textViewRewardApplied).getText().toString();
+    }
+
+    /** Cash on delivery, confirmed in the dialog the app asks with. */
+    protected static void payOnDelivery(CheckoutPaymentActivity screen) {
+        screen.findViewById(R.id.cashOnDelivary).performClick();
+        settle(300);
+        ((DialogFragment) screen.getFragmentManager().findFragmentByTag(ConfirmOrderDialog.class.getSimpleName()))
+                .getView().findViewById(R.id.second_btn).performClick();
+    }
+
     /** The next activity this one starts, waiting up to the time given; null if none. */
     protected static Intent nextStarted(Activity activity, long millis) {
         Intent[] next = new Intent[1];
@@ -169,11 +193,11 @@ public abstract class CheckoutSteps extends ShopTestBase {
         return next[0];
     }
 
-    protected static JsonObject get(String path) throws Exception {
+    private static JsonObject get(String path) throws Exception {
         return call("GET", path, null);
     }
 
-    protected static JsonObject post(String path, String json) throws Exception {
+    private static JsonObject post(String path, String json) throws Exception {
         return call("POST", path, json);
     }
 

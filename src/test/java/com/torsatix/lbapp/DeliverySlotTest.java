@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DialogFragment;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -44,10 +43,7 @@ public class DeliverySlotTest extends CheckoutSteps {
         CheckoutPaymentActivity payment = (CheckoutPaymentActivity) startActivity(nextStarted(screen, 5000));
         assertEquals("Old Market; no bag; ; no slot", SERVER.tempOrderOf(email));
         waitUntil("the charges", () -> payment.findViewById(R.id.submitReward).isShown());
-        payment.findViewById(R.id.cashOnDelivary).performClick();
-        settle(300);
-        ((DialogFragment) payment.getFragmentManager().findFragmentByTag(ConfirmOrderDialog.class.getSimpleName()))
-                .getView().findViewById(R.id.second_btn).performClick();
+        payOnDelivery(payment);
         waitUntil("the refusal", () -> "Please choose a delivery slot".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(payment).getNextStartedActivity());
     }

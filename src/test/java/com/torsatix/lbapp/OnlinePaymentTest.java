@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.fenrorio.citruspaylib.CitrusSSLLibrary;
 import com.fenrorio.citruspaylib.WebAppInterface;
@@ -51,18 +52,18 @@ public class OnlinePaymentTest extends CheckoutSteps {
     public void orderLeftUnpaidIsCancelledAndItsPointsComeBack() throws Exception {
         SERVER.setTimeOfDay(LocalTime.of(20, 0));
         CheckoutPaymentActivity screen = paymentScreen(newUser("leave", 11), false);
-        CheckoutPaymentTest.apply(screen, R.id.button1, "40");
+        apply(screen, R.id.button1, "40");
         Intent page = payOnline(screen);
         PaymentGateWayWebViewActivity gateway = (PaymentGateWayWebViewActivity) startActivity(page);
         int bill = Integer.parseInt(((ExtraParams) page.getSerializableExtra("paramExtras")).getMerchantTxnId());
-        assertEquals("₹ 520.0", CheckoutPaymentTest.amount(screen));
+        assertEquals("₹ 520.0", amount(screen));
 
         gateway.onBackPressed();
         returnFrom(screen, page, gateway);
         waitUntil("the order to be cancelled", () -> "Cancelled".equals(SERVER.orderStatus(bill)));
-        waitUntil("the points back", () -> CheckoutPaymentTest.applied(screen).isEmpty() && screen.<android.widget.TextView>findViewById(
+        waitUntil("the points back", () -> applied(screen).isEmpty() && screen.<TextView>findViewById(
                 R.id.textViewBanyaPoints1).getText().toString().equals("You Have 100 Banya Points"));
-        assertEquals("₹ 560.0", CheckoutPaymentTest.amount(screen));
+        assertEquals("₹ 560.0", amount(screen));
     }
 
     /** Net banking: the order is placed awaiting payment and the payment page opens. */
