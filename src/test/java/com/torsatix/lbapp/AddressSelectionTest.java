@@ -2,7 +2,6 @@ package com.torsatix.lbapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,8 +33,7 @@ public class AddressSelectionTest extends CheckoutSteps {
         screen.<EditText>findViewById(R.id.editDeliverInstruction).setText("Ring twice");
         screen.findViewById(R.id.cbxTerms).performClick();
         screen.findViewById(R.id.imageViewNext).performClick();
-        Intent next = nextStarted(screen, 5000);
-        assertNotNull(ShadowToast.getTextOfLatestToast(), next);
+        Intent next = nextStarted(screen);
         assertEquals(DeliverySlotActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("12", next.getStringExtra("areaId"));
         assertEquals("Station Road; plastic bag; Ring twice; no slot", SERVER.tempOrderOf(email));

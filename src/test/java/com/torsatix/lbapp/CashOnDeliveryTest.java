@@ -20,7 +20,7 @@ public class CashOnDeliveryTest extends CheckoutSteps {
         CheckoutPaymentActivity screen = paymentScreen(newUser("cod", 11), false);
         String oldCart = screen.mSession.getUserDetails().get("cartId");
         payOnDelivery(screen);
-        Intent next = nextStarted(screen, 5000);
+        Intent next = nextStarted(screen);
         assertEquals(OrderConfirmation.class.getName(), next.getComponent().getClassName());
         String bill = next.getStringExtra("billId");
         assertEquals("Placed", SERVER.orderStatus(Integer.parseInt(bill)));

@@ -1,8 +1,8 @@
 package com.torsatix.lbapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
@@ -19,23 +19,24 @@ public class CheckoutStartTest extends CheckoutSteps {
     @Test
     public void completeProfileGoesToAddressSelection() throws Exception {
         TorsaTixActivity home = shopAs(newUser("start", 11), PASSWORD, 9, 92);
-        Intent next = tapCheckout(home);
-        assertNotNull("checkout went nowhere: " + ShadowToast.getTextOfLatestToast(), next);
-        assertEquals(AddressSelection.class.getName(), next.getComponent().getClassName());
+        tapCheckout(home);
+        assertEquals(AddressSelection.class.getName(), nextStarted(home).getComponent().getClassName());
     }
 
     @Test
     public void billBelowTheMinimumIsRefused() throws Exception {
         TorsaTixActivity home = shopAs(newUser("small", 11), PASSWORD, 11, 111);
-        assertNull(tapCheckout(home));
-        assertEquals("Cart empty", ShadowToast.getTextOfLatestToast());
+        tapCheckout(home);
+        waitUntil("the refusal", () -> "Cart empty".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     /** Kiran's profile (no gender or birth date) is completed here; no other test uses Kiran. */
     @Test
     public void incompleteProfileIsCompletedFirst() throws Exception {
         TorsaTixActivity home = shopAs("kiran@example.com", "kiran1234", 9, 92);
-        Intent next = tapCheckout(home);
+        tapCheckout(home);
+        Intent next = nextStarted(home);
         assertEquals(EditPersonalDetails.class.getName(), next.getComponent().getClassName());
         EditPersonalDetails details = (EditPersonalDetails) startActivity(next);
         waitUntil("the stored profile", () -> details.<TextView>findViewById(R.id.editFirstName).getText().length() > 0);
@@ -46,15 +47,14 @@ public class CheckoutStartTest extends CheckoutSteps {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle(100);
         details.findViewById(R.id.imageView1).performClick();
-        Intent address = nextStarted(details, 5000);
-        assertNotNull(ShadowToast.getTextOfLatestToast(), address);
-        assertEquals(AddressSelection.class.getName(), address.getComponent().getClassName());
+        assertEquals(AddressSelection.class.getName(), nextStarted(details).getComponent().getClassName());
     }
 
     @Test
     public void guestIsAskedToLogIn() throws Exception {
         TorsaTixActivity home = shopAs(null, null, 9, 92);
-        assertNull(tapCheckout(home));
-        assertNotNull(home.getFragmentManager().findFragmentByTag(LoginFragment.class.getSimpleName()));
+        tapCheckout(home);
+        waitUntil("the login", () -> home.getFragmentManager().findFragmentByTag(LoginFragment.class.getSimpleName()) != null);
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 }

@@ -107,17 +107,16 @@ public abstract class CheckoutSteps extends ShopTestBase {
         return cart[0];
     }
 
-    /** The cart's checkout button; returns the screen the app goes to, or null if it stays. */
-    protected static Intent tapCheckout(TorsaTixActivity home) {
-        CartFragment cart = openCart(home);
-        cart.getView().findViewById(R.id.imgCheckout).performClick();
-        return nextStarted(home, 5000);
+    /** Opens the cart and taps its checkout button. */
+    protected static void tapCheckout(TorsaTixActivity home) {
+        openCart(home).getView().findViewById(R.id.imgCheckout).performClick();
     }
 
     /** The address screen, reached by checking out a cart of ₹560 as this user, with the profile loaded. */
     protected static AddressSelection addressScreen(String email) throws Exception {
         TorsaTixActivity home = shopAs(email, PASSWORD, 9, 92);
-        AddressSelection screen = (AddressSelection) startActivity(tapCheckout(home));
+        tapCheckout(home);
+        AddressSelection screen = (AddressSelection) startActivity(nextStarted(home));
         waitUntil("the addresses", () -> screen.findViewById(R.id.btnAddaddress).isShown());
         return screen;
     }
@@ -130,7 +129,7 @@ public abstract class CheckoutSteps extends ShopTestBase {
         }
         address.findViewById(R.id.cbxTerms).performClick();
         address.findViewById(R.id.imageViewNext).performClick();
-        DeliverySlotActivity screen = (DeliverySlotActivity) startActivity(nextStarted(address, 5000));
+        DeliverySlotActivity screen = (DeliverySlotActivity) startActivity(nextStarted(address));
         waitUntil("a slot", () -> screen.<TextView>findViewById(R.id.txtSelectedSlot).getText().length() > 0);
         return screen;
     }
@@ -149,7 +148,7 @@ public abstract class CheckoutSteps extends ShopTestBase {
     protected static CheckoutPaymentActivity paymentScreen(String email, boolean plasticBag) throws Exception {
         DeliverySlotActivity slots = slotScreen(email, plasticBag);
         slots.findViewById(R.id.btnNext).performClick();
-        CheckoutPaymentActivity screen = (CheckoutPaymentActivity) startActivity(nextStarted(slots, 5000));
+        CheckoutPaymentActivity screen = (CheckoutPaymentActivity) startActivity(nextStarted(slots));
         waitUntil("the charges and points", () -> screen.<TextView>findViewById(R.id.tvAmountDisplay).getText().length() > 0
                 && screen.<TextView>findViewById(R.id.textViewBanyaPoints1).getText().toString().startsWith("You Have"));
         return screen;
@@ -182,14 +181,10 @@ public abstract class CheckoutSteps extends ShopTestBase {
                 .getView().findViewById(R.id.second_btn).performClick();
     }
 
-    /** The next activity this one starts, waiting up to the time given; null if none. */
-    protected static Intent nextStarted(Activity activity, long millis) {
+    /** The next activity this one starts. */
+    protected static Intent nextStarted(Activity activity) {
         Intent[] next = new Intent[1];
-        long end = System.currentTimeMillis() + millis;
-        while (next[0] == null && System.currentTimeMillis() < end) {
-            settle(50);
-            next[0] = shadowOf(activity).getNextStartedActivity();
-        }
+        waitUntil("the next screen", () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return next[0];
     }
 

@@ -24,7 +24,7 @@ public class DeliverNowTest extends CheckoutSteps {
         assertTrue(text(screen, R.id.tvDeliveryMsg).endsWith("(in about 90 minutes)."));
         assertEquals("No deliver-now charge on bills from ₹500.00", text(screen, R.id.tvDeliveryCharges));
         screen.findViewById(R.id.btnNext).performClick();
-        Intent next = nextStarted(screen, 5000);
+        Intent next = nextStarted(screen);
         assertEquals(CheckoutPaymentActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("Green Park; no bag; ; now", SERVER.tempOrderOf(email));
     }
@@ -35,11 +35,11 @@ public class DeliverNowTest extends CheckoutSteps {
         String email = newUser("later", 13);
         SuperExpressDeliveryActivity screen = deliverNowScreen(email);
         screen.findViewById(R.id.btnMoreOptions).performClick();
-        DeliverySlotActivity slots = (DeliverySlotActivity) startActivity(nextStarted(screen, 5000));
+        DeliverySlotActivity slots = (DeliverySlotActivity) startActivity(nextStarted(screen));
         waitUntil("a slot", () -> text(slots, R.id.txtSelectedSlot).length() > 0);
         assertTrue(text(slots, R.id.txtSelectedSlot).endsWith("07:00 AM-10:00 AM"));
         slots.findViewById(R.id.btnNext).performClick();
-        Intent next = nextStarted(slots, 5000);
+        Intent next = nextStarted(slots);
         assertEquals(CheckoutPaymentActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("Green Park; no bag; ; Early morning", SERVER.tempOrderOf(email));
     }
@@ -66,7 +66,7 @@ public class DeliverNowTest extends CheckoutSteps {
         AddressSelection address = addressScreen(email);
         address.findViewById(R.id.cbxTerms).performClick();
         address.findViewById(R.id.imageViewNext).performClick();
-        SuperExpressDeliveryActivity screen = (SuperExpressDeliveryActivity) startActivity(nextStarted(address, 5000));
+        SuperExpressDeliveryActivity screen = (SuperExpressDeliveryActivity) startActivity(nextStarted(address));
         waitUntil("the deliver-now answer", () -> text(screen, R.id.tvDeliveryMsg).length() > 0);
         return screen;
     }

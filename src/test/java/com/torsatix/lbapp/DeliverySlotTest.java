@@ -26,7 +26,7 @@ public class DeliverySlotTest extends CheckoutSteps {
         tapItem(screen.findViewById(R.id.timeListView), 3);
         assertTrue(screen.<TextView>findViewById(R.id.txtSelectedSlot).getText().toString().endsWith("10:00 AM-01:00 PM"));
         screen.findViewById(R.id.btnNext).performClick();
-        Intent next = nextStarted(screen, 5000);
+        Intent next = nextStarted(screen);
         assertEquals(CheckoutPaymentActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("Old Market; no bag; ; Late morning", SERVER.tempOrderOf(email));
     }
@@ -40,7 +40,7 @@ public class DeliverySlotTest extends CheckoutSteps {
         // The chosen slot closes before Next: the server keeps no slot
         SERVER.setTimeOfDay(LocalTime.of(12, 0));
         screen.findViewById(R.id.btnNext).performClick();
-        CheckoutPaymentActivity payment = (CheckoutPaymentActivity) startActivity(nextStarted(screen, 5000));
+        CheckoutPaymentActivity payment = (CheckoutPaymentActivity) startActivity(nextStarted(screen));
         assertEquals("Old Market; no bag; ; no slot", SERVER.tempOrderOf(email));
         waitUntil("the charges", () -> payment.findViewById(R.id.submitReward).isShown());
         payOnDelivery(payment);

@@ -69,7 +69,7 @@ public class OnlinePaymentTest extends CheckoutSteps {
     /** Net banking: the order is placed awaiting payment and the payment page opens. */
     private static Intent payOnline(CheckoutPaymentActivity screen) {
         screen.findViewById(R.id.netBanking).performClick();
-        return nextStarted(screen, 10000);
+        return nextStarted(screen);
     }
 
     private static void returnFrom(CheckoutPaymentActivity screen, Intent page, PaymentGateWayWebViewActivity gateway) {
