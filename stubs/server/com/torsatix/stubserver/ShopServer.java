@@ -54,7 +54,8 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * The shop server. {@code new ShopServer(catalogueFile)}, then {@link #start(int)} on a port (0
  * for a free one) and {@link #stop()}; the state outlives a stop, so the same server can be
- * started again. The setters change what the app-version check and the app config answer.
+ * started again. The setters change what the app-version check and the app config answer, and
+ * the server's clock.
  */
 public class ShopServer {
 
@@ -95,7 +96,7 @@ public class ShopServer {
     private String appPrompt;
     private boolean npsFeedback;
 
-    /** How far the server's clock runs ahead of the real one (see setTimeOfDay). */
+    /** How far the server's clock runs ahead of the real one (see setTimeOfDay); static, as now() is. */
     private static volatile long clockOffset;
 
     private HttpServer server;
