@@ -54,7 +54,8 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * The shop server. {@code new ShopServer(catalogueFile)}, then {@link #start(int)} on a port (0
  * for a free one) and {@link #stop()}; the state outlives a stop, so the same server can be
- * started again. The setters change what the app-version check and the app config answer.
+ * started again. The setters change what the app-version check and the app config answer, and
+ * the server's clock.
  */
 public class ShopServer {
 
@@ -94,6 +95,9 @@ public class ShopServer {
     private int minimumVersionCode;
     private String appPrompt;
     private boolean npsFeedback;
+
+    /** How far the server's clock runs ahead of the real one (see setTimeOfDay); static, as now() is. */
+    private static volatile long clockOffset;
 
     private HttpServer server;
     private ExecutorService executor;
@@ -213,6 +217,35 @@ public class ShopServer {
      */
     public synchronized void setNpsFeedback(boolean ask) {
         npsFeedback = ask;
+    }
+
+    /**
+     * Runs the server's clock from this local time of today (null: the real time). The slots'
+     * lead time, the deliver-now hours, the coupon dates and the time it tells the app follow it.
+     */
+    public synchronized void setTimeOfDay(LocalTime time) {
+        clockOffset = time == null ? 0 : LocalDate.now(zone()).atTime(time).atZone(zone()).toInstant().toEpochMilli()
+                - System.currentTimeMillis();
+    }
+
+    /**
+     * For the tests: the user's order in the making as "area; plastic bag or no bag; instructions;
+     * slot name, now or no slot", or null when there is none.
+     */
+    public synchronized String tempOrderOf(String email) {
+        User user = userByEmail(email);
+        Cart cart = user == null ? null : carts.get(user.cartId);
+        TempOrder temp = cart == null ? null : cart.temp;
+        if (temp == null)
+            return null;
+        return temp.area.areaName + "; " + (temp.plasticBag ? "plastic bag" : "no bag") + "; " + temp.instruction + "; "
+                + (temp.deliverNow ? "now" : temp.slot == null ? "no slot" : temp.slot.name);
+    }
+
+    /** For the tests: a bill's status (Placed, Awaiting payment, Cancelled), or null. */
+    public synchronized String orderStatus(int billNo) {
+        Order order = orders.get(billNo);
+        return order == null ? null : order.status;
     }
 
     // ---------------------------------------------------------------- HTTP
@@ -968,7 +1001,7 @@ public class ShopServer {
             return map("code", 400, "message", "Please choose a delivery address first");
         if (temp.area.isSuperExpressAvailable != 1)
             return map("code", 400, "message", "Deliver-now is not offered in " + temp.area.areaName);
-        LocalTime time = LocalTime.now(zone());
+        LocalTime time = Instant.ofEpochMilli(now()).atZone(zone()).toLocalTime();
         if (time.isBefore(LocalTime.parse(catalogue.delivery.deliverNowFrom))
                 || time.isAfter(LocalTime.parse(catalogue.delivery.deliverNowTo))) {
             return map("code", 400, "message", "Deliver-now orders are taken from " + catalogue.delivery.deliverNowFrom
@@ -1078,7 +1111,7 @@ public class ShopServer {
             }
         } else if (code == 3) {
             Catalogue.Coupon coupon = value.isEmpty() ? null : catalogue.coupon(value);
-            LocalDate today = LocalDate.now(zone());
+            LocalDate today = Instant.ofEpochMilli(now()).atZone(zone()).toLocalDate();
             double subtotal = subtotal(cart);
             if (coupon == null)
                 return map("code", 404, "message", "This coupon code is not valid");
@@ -1242,7 +1275,7 @@ public class ShopServer {
         String body = "<p>Amount: \u20b9" + esc(nonNull(form.get("orderAmount"))) + "</p><p>" + esc(message) + "</p>"
                 + "<form id=\"ret\" method=\"post\" action=\"" + API + "payment/return\">"
                 + hidden("txStatus", "FAILURE") + hidden("txId", "TX" + billNo) + hidden("txMsg", message)
-                + hidden("paymentMode", mode.isEmpty() ? "none" : mode) + hidden("amount", nonNull(form.get("orderAmount")))
+                + (mode.isEmpty() ? "" : hidden("paymentMode", mode)) + hidden("amount", nonNull(form.get("orderAmount")))
                 + "<button type=\"submit\">Back to the shop</button></form>"
                 + "<script>setTimeout(function(){document.getElementById('ret').submit();},1500);</script>";
         return new Reply(200, HTML, page("Payment", body));
@@ -1252,8 +1285,10 @@ public class ShopServer {
     private Object paymentReturnPage(Req r) {
         Map<String, String> form = r.form();
         Map<String, Object> outcome = map("txStatus", nonNull(form.get("txStatus")), "txId", nonNull(form.get("txId")),
-                "txMsg", nonNull(form.get("txMsg")), "paymentMode", nonNull(form.get("paymentMode")),
-                "amount", nonNull(form.get("amount")));
+                "txMsg", nonNull(form.get("txMsg")), "amount", nonNull(form.get("amount")));
+        // No payment mode when none was chosen
+        if (form.containsKey("paymentMode"))
+            outcome.put("paymentMode", form.get("paymentMode"));
         String literal = new Gson().toJson(gson.toJson(outcome));
         String body = "<p>Payment " + esc(nonNull(form.get("txStatus")).toLowerCase(Locale.ROOT)) + ": "
                 + esc(nonNull(form.get("txMsg"))) + "</p>"
@@ -1838,7 +1873,7 @@ public class ShopServer {
         Catalogue.Delivery rules = catalogue.delivery;
         long now = now();
         List<DaySlots> days = new ArrayList<DaySlots>();
-        LocalDate today = LocalDate.now(zone());
+        LocalDate today = Instant.ofEpochMilli(now()).atZone(zone()).toLocalDate();
         for (int d = 0; d < rules.days; d++) {
             LocalDate date = today.plusDays(d);
             DaySlots day = new DaySlots();
@@ -1973,7 +2008,7 @@ public class ShopServer {
     }
 
     private static long now() {
-        return System.currentTimeMillis();
+        return System.currentTimeMillis() + clockOffset;
     }
 
     private static Map<String, Object> map(Object... keysAndValues) {

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DialogFragment;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -16,10 +14,6 @@ import android.widget.TextView;
 
 import com.torsatix.utility.Config;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
@@ -88,7 +82,7 @@ public class AccountPagesTest extends ShopTestBase {
             settle(100);
             View view = popUp.getView();
             assertEquals("Bill Number " + bill[0], ((TextView) view.findViewById(R.id.tvBillNo)).getText().toString());
-            touch(view.findViewById(R.id.bRadio5));
+            tap(view.findViewById(R.id.bRadio5));
             assertEquals(View.VISIBLE, view.findViewById(R.id.llQuestionAnswer).getVisibility());
             LinearLayout reasons = (LinearLayout) view.findViewById(R.id.llQuestionAnswer);
             for (int i = 0; i < reasons.getChildCount(); i++) {
@@ -98,7 +92,7 @@ public class AccountPagesTest extends ShopTestBase {
             view.findViewById(R.id.bSubmitFeedback).performClick();
             settle(300);
             assertTrue(popUp.getDialog() == null || !popUp.getDialog().isShowing());
-            waitUntil("the rating on the server", () -> post(Config.URL_FOR_FEEDBACK, "user_id=" + first.getUserId_2())
+            waitUntil("the rating on the server", () -> formPost(Config.URL_FOR_FEEDBACK, "user_id=" + first.getUserId_2())
                     .contains("<td>" + bill[0] + "</td><td>4/10</td><td>Late delivery</td>"));
         } finally {
             SERVER.setNpsFeedback(false);
@@ -126,28 +120,11 @@ public class AccountPagesTest extends ShopTestBase {
         assertEquals(url, web.url);
         String data = new String(web.postData, StandardCharsets.UTF_8);
         assertTrue(data, data.startsWith("user_id=" + home.getUserId_2()));
-        return post(web.url, data);
-    }
-
-    private static void touch(View view) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        return formPost(web.url, data);
     }
 
     /** What the server answers a WebView's form post. */
-    private static String post(String url, String form) {
-        try {
-            HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
-            http.setRequestMethod("POST");
-            http.setDoOutput(true);
-            http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            http.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-            try (InputStream in = http.getInputStream()) {
-                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            }
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
+    private static String formPost(String url, String form) {
+        return request("POST", url, 0, "application/x-www-form-urlencoded", form);
     }
 }

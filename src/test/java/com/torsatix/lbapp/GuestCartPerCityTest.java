@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -47,8 +46,7 @@ public class GuestCartPerCityTest extends ShopTestBase {
         assertEquals("\u20b9 92.00", home.mBadgeView.getText().toString());
 
         View cart = home.findViewById(R.id.imgCart);
-        cart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        cart.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 10, 10, 0));
+        tap(cart);
         waitUntil("Cart Updated!", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog updated = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(texts(updated.getWindow().getDecorView()).containsAll(List.of("Cart Updated! ", "Checkout", "View Changed Cart")));

@@ -10,8 +10,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -412,21 +414,34 @@ public abstract class ShopTestBase {
 
     /** A request to the shop server as the app makes it, for the user (0 for none) in Lakeview; the JSON reply. */
     protected static JsonObject api(String method, String path, int userId, String body) {
+        return JsonParser.parseString(request(method, Constants.DOMAIN_NAME_PORT_80 + "api/" + path, userId,
+                "application/json; charset=utf-8", body)).getAsJsonObject();
+    }
+
+    /** A request to the shop server with the app's headers for the user (0 for none) in Lakeview; the reply's body. */
+    protected static String request(String method, String url, int userId, String type, String body) {
         try {
-            HttpURLConnection http = (HttpURLConnection) new URL(Constants.DOMAIN_NAME_PORT_80 + "api/" + path).openConnection();
+            HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
             http.setRequestMethod(method);
             http.setRequestProperty("userId", String.valueOf(userId));
             http.setRequestProperty("cityCode", "1");
             if (body != null) {
                 http.setDoOutput(true);
-                http.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+                http.setRequestProperty("Content-Type", type);
                 http.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
             }
             try (InputStream in = http.getInputStream()) {
-                return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
             }
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** A finger's tap: down and up on the view, for the app's views that answer touches rather than clicks. */
+    protected static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
     }
 }
