@@ -56,18 +56,13 @@ public class AccountPagesTest extends ShopTestBase {
     }
 
     @Test
-    public void pointsShowsTheUsersPoints() {
-        TorsaTixActivity home = loggedInWithAnOrder(new int[1]);
-        String page = openPage(home, 2, Config.URL_FOR_POINTS);
-        assertTrue(page, page.contains("You have <b>102</b> points"));
-    }
-
-    @Test
-    public void feedbackShowsTheUsersOrderToRate() {
+    public void pointsAndFeedbackShowTheUsersPages() {
         int[] bill = new int[1];
         TorsaTixActivity home = loggedInWithAnOrder(bill);
-        String page = openPage(home, 3, Config.URL_FOR_FEEDBACK);
-        assertTrue(page, page.contains("(bill " + bill[0] + ")"));
+        String points = openPage(home, 2, Config.URL_FOR_POINTS);
+        assertTrue(points, points.contains("You have <b>102</b> points"));
+        String feedback = openPage(home, 3, Config.URL_FOR_FEEDBACK);
+        assertTrue(feedback, feedback.contains("(bill " + bill[0] + ")"));
     }
 
     @Test
