@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
 
 import com.torsatix.utility.NotificationService;
 
@@ -17,16 +18,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * NotificationService, started with a push's extras as the push receiver hands them on, posts a
- * notification; its tap opens the link through the app (SplashScreen's link filter).
+ * A push broadcast, as the push service sends it, reaches NotificationService through the manifest's
+ * receiver; the service posts a notification whose tap opens the link through the app (SplashScreen's
+ * link filter).
  */
 public class PushNotificationTest extends ShopTestBase {
 
     @Test
     public void aPushedLinkOpensTheAisleItNames() {
         Application app = RuntimeEnvironment.getApplication();
-        Intent push = new Intent(app, NotificationService.class)
-                .putExtra("mp_message", "New bargains are in").putExtra("url", "http://www.shop.example/featured");
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .putExtra("mp_message", "New bargains are in").putExtra("url", "http://www.shop.example/featured"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent push = shadowOf(app).getNextStartedService();
+        assertEquals(NotificationService.class.getName(), push.getComponent().getClassName());
         Robolectric.buildIntentService(NotificationService.class, push).handleIntent();
 
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
