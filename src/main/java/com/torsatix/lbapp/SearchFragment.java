@@ -249,9 +249,6 @@ public class SearchFragment extends Fragment implements NetworkReceiver, OnDismi
 
                 if (productData != null) {
                     mProductName = productData.getProductName();
-                    mProductWeightCode=productData.getSku().get(0).getWeightCode();
-                    mProductSkuId=productData.getSku().get(0).getSkuId();
-                    mProductPrice=productData.getSku().get(0).getAmount();
                     // The vibration call casts getActivity() without a null check, so this click
                     // expects the fragment to be attached.
                     getProductDetails(productData.getProductId(),34);
@@ -737,9 +734,10 @@ public class SearchFragment extends Fragment implements NetworkReceiver, OnDismi
     /**
      * This uses the same 2-character rule as getSearchedProduct, but a term that is too short
      * hides the keyboard instead. fromKeyboard only changes the analytics action name. The
-     * response arrives under tag 48.
+     * response arrives under tag 48. A live search still queued by typing is dropped.
      */
     void getDetailedSearchProduct(String search_text,boolean fromKeyboard) {
+        handler.removeMessages(TRIGGER_SEARCH);
         if (Config.isNetConnected(getActivity())) {
             try {
                 if (search_text.trim().length() >= 2) {
@@ -1213,9 +1211,10 @@ public class SearchFragment extends Fragment implements NetworkReceiver, OnDismi
             highlightCodeSelectedSku(1, skuSize);
             if (skuSize != 0) {
 
-                // This records the first SKU's weight code as the current choice, so add-to-list
-                // and createCartItem can match it.
+                // This records the first SKU's weight code and id as the current choice, so
+                // add-to-list, add-to-cart and createCartItem can match it.
                 mProductWeightCode = data.getSku().get(0).getWeightCode();
+                mProductSkuId = data.getSku().get(0).getSkuId();
 
                 if (skuSize == 1) {
 
@@ -1716,8 +1715,8 @@ public class SearchFragment extends Fragment implements NetworkReceiver, OnDismi
 
     /**
      * This shows the second SKU. It relies on the second label being visible only when at least
-     * two SKUs exist, because skuSize != 0 alone does not guarantee index 1. The descriptions
-     * still come from the first SKU.
+     * two SKUs exist, because skuSize != 0 alone does not guarantee index 1. The master
+     * description still comes from the first SKU.
      */
     void showSku2() {
         if (productData != null) {
@@ -1745,9 +1744,9 @@ public class SearchFragment extends Fragment implements NetworkReceiver, OnDismi
                 }
                 mTxtInfoTorsaTixPrize.setText("₹ " + skuAmount2);
                 mTxtInfoSkuLable.setText(sku2);
-                if (!productData.getSku().get(0).getSkuDescription().equalsIgnoreCase("")) {
+                if (!productData.getSku().get(1).getSkuDescription().equalsIgnoreCase("")) {
                     mTxtInfoSkuDesc.setVisibility(View.VISIBLE);
-                    mTxtInfoSkuDesc.setText(productData.getSku().get(0).getSkuDescription());
+                    mTxtInfoSkuDesc.setText(productData.getSku().get(1).getSkuDescription());
                 } else {
                     mTxtInfoSkuDesc.setVisibility(View.GONE);
                 }
@@ -1773,7 +1772,7 @@ public class SearchFragment extends Fragment implements NetworkReceiver, OnDismi
 
     /**
      * This shows the third SKU and is reachable only through the third label, which is visible
-     * only for three or more SKUs. The descriptions come from the first SKU.
+     * only for three or more SKUs. The master description comes from the first SKU.
      */
     void showSku3() {
         if (productData != null) {
@@ -1801,9 +1800,9 @@ public class SearchFragment extends Fragment implements NetworkReceiver, OnDismi
                 }
                 mTxtInfoTorsaTixPrize.setText("₹ " + skuAmount3);
                 mTxtInfoSkuLable.setText(sku3);
-                if (!productData.getSku().get(0).getSkuDescription().equalsIgnoreCase("")) {
+                if (!productData.getSku().get(2).getSkuDescription().equalsIgnoreCase("")) {
                     mTxtInfoSkuDesc.setVisibility(View.VISIBLE);
-                    mTxtInfoSkuDesc.setText(productData.getSku().get(0).getSkuDescription());
+                    mTxtInfoSkuDesc.setText(productData.getSku().get(2).getSkuDescription());
                 } else {
                     mTxtInfoSkuDesc.setVisibility(View.GONE);
                 }
@@ -1828,7 +1827,7 @@ public class SearchFragment extends Fragment implements NetworkReceiver, OnDismi
 
     /**
      * This shows the fourth SKU and is reachable only through the fourth label, which is visible
-     * only for four or more SKUs. The descriptions come from the first SKU.
+     * only for four or more SKUs. The master description comes from the first SKU.
      */
     void showSku4() {
         if (productData != null) {
@@ -1854,9 +1853,9 @@ public class SearchFragment extends Fragment implements NetworkReceiver, OnDismi
                 }
                 mTxtInfoTorsaTixPrize.setText("₹ " + skuAmount4);
                 mTxtInfoSkuLable.setText(sku4);
-                if (!productData.getSku().get(0).getSkuDescription().equalsIgnoreCase("")) {
+                if (!productData.getSku().get(3).getSkuDescription().equalsIgnoreCase("")) {
                     mTxtInfoSkuDesc.setVisibility(View.VISIBLE);
-                    mTxtInfoSkuDesc.setText(productData.getSku().get(0).getSkuDescription());
+                    mTxtInfoSkuDesc.setText(productData.getSku().get(3).getSkuDescription());
                 } else {
                     mTxtInfoSkuDesc.setVisibility(View.GONE);
                 }

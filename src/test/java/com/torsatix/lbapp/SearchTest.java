@@ -57,6 +57,33 @@ public class SearchTest extends ShopTestBase {
         productRow(full.getWindow().getDecorView(), "Rolled Oats");
     }
 
+    /** The dialog adds the pack chosen in it, not its first pack. */
+    @Test
+    public void theDialogAddsThePackChosen() {
+        TorsaTixActivity home = home();
+        type(openSearch(home), "toor");
+        ((ListView) home.findViewById(R.id.lstSearchResult)).getChildAt(0).findViewById(R.id.txtSearchProductName).performClick();
+        Dialog details = ShadowDialog.getLatestDialog();
+        waitUntil("the product's details", () -> texts(details.getWindow().getDecorView()).contains("1 kg"));
+        details.findViewById(R.id.txtInfoSkuUnitTwo).performClick();
+        details.findViewById(R.id.imgInfoAddToCart).performClick();
+        waitUntil("the product in the cart", () -> "Toor Dal Added to cart".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("\u20b9 150.00", home.mBadgeView.getText().toString());
+    }
+
+    /** Keyboard search right after typing opens the results; the live search queued by typing is dropped. */
+    @Test
+    public void keyboardSearchRightAfterTyping() {
+        TorsaTixActivity home = home();
+        EditText box = openSearch(home);
+        box.setText("rice");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Intent[] next = new Intent[1];
+        waitUntil("the full results", () -> (next[0] = shadowOf(home).getNextStartedActivity()) != null);
+        assertEquals(ProductSearchActivity.class.getName(), next[0].getComponent().getClassName());
+        settle(1500);
+    }
+
     /** One letter sends no search: the results stay hidden and nothing is said. */
     @Test
     public void noSearchForFewerThanTwoLetters() {
