@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.torsatix.utility.Config;
 
@@ -91,8 +92,9 @@ public class CartScreenTest extends ShopTestBase {
     private static Dialog editRow(ListView rows, String productName) {
         View row = row(rows, productName);
         rows.performItemClick(row, rows.indexOfChild(row), 0);
-        settle(300);
-        return ShadowDialog.getLatestDialog();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        waitUntil("the row's packs", () -> ((TextView) edit.findViewById(R.id.txtCartSkuUnitOne)).getText().length() > 0);
+        return edit;
     }
 
     /** The cart the server keeps for the app's cart id, as the app's refresh reads it. */
