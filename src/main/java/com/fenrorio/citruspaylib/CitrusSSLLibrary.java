@@ -14,6 +14,8 @@ import com.fenrorio.citruspaylib.model.Card;
 import com.fenrorio.citruspaylib.model.Customer;
 import com.fenrorio.citruspaylib.model.ExtraParams;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -28,7 +30,7 @@ public class CitrusSSLLibrary extends Activity {
 	 
 	 /**
 	  * Joins each entry as key=value with '&' between them, in the map's key order, which HashMap
-	  * does not fix. Keys and values go in as given, and a null value becomes the text "null".
+	  * does not fix. Keys go in as given, values are form-encoded, and a null value becomes the text "null".
 	  * Example: {a=1, b=2} gives "a=1&b=2" or "b=2&a=1".
 	  */
 	 public  String makeWebViewPostParameters(HashMap<String, String> keyValuePair) {
@@ -37,7 +39,7 @@ public class CitrusSSLLibrary extends Activity {
 	       while (myVeryOwnIterator.hasNext()) {
 	           String key = (String) myVeryOwnIterator.next();
 	           String value = (String) keyValuePair.get(key);
-	           postParameterValues.append(key + "=" + value);
+	           postParameterValues.append(key + "=" + (value == null ? value : encodeFormValue(value)));
 	           postParameterValues.append("&");
 	       }
 
@@ -159,11 +161,19 @@ public class CitrusSSLLibrary extends Activity {
 		return postParameterValues.toString().substring(0, postParameterValues.length() - 1);
 	}
 	/**
-	 * Always returns "key=value&". String.concat throws NullPointerException on a null value,
-	 * which is why every caller checks for null first.
+	 * Always returns "key=value&" with the value form-encoded. A null value throws
+	 * NullPointerException, which is why every caller checks for null first.
 	 */
 	public  String addToPostUrl(String paramKey, String paramValue) {
-		return paramKey.concat("=").concat(paramValue).concat("&");
+		return paramKey.concat("=").concat(encodeFormValue(paramValue)).concat("&");
+	}
+
+	private static String encodeFormValue(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new RuntimeException(e);
+		}
 	}
 	
 	/**
