@@ -130,8 +130,8 @@ public class DaysAdapter extends ArrayAdapter<SlotsPerDay> {
 				holder.txtWeekDay.setTextSize(TypedValue.COMPLEX_UNIT_PX, mDefaultDayTextSize);
 				holder.txtWeekDate.setTextSize(TypedValue.COMPLEX_UNIT_PX, mDefaultDateTextSize);
 				
-				holder.txtWeekDay.setTypeface(holder.txtWeekDay.getTypeface(), Typeface.NORMAL);
-				holder.txtWeekDate.setTypeface(holder.txtWeekDate.getTypeface(), Typeface.NORMAL);
+				holder.txtWeekDay.setTypeface(Config.getCustomTypeFace(mContext, CustomFonts.BITTER_REGULAR_2), Typeface.NORMAL);
+				holder.txtWeekDate.setTypeface(Config.getCustomTypeFace(mContext, CustomFonts.BITTER_REGULAR_2), Typeface.NORMAL);
 			}
 		}
 		return convertView;
