@@ -78,6 +78,9 @@ public class EditListAdapter extends RecyclerView.Adapter<EditListAdapter.ViewHo
                     .error(R.drawable.no_image)
                     .placeholder(R.drawable.no_image)
                     .into(holder.ivProdImg);
+        } else {
+            mPicasso.cancelRequest(holder.ivProdImg);
+            holder.ivProdImg.setImageResource(R.drawable.no_image);
         }
 
         // The plus and minus handlers parse this text as the current quantity, so it must hold a
@@ -128,7 +131,7 @@ public class EditListAdapter extends RecyclerView.Adapter<EditListAdapter.ViewHo
         holder.ivProdDelete.setEnabled(true);
         holder.rlDeactivateView.setVisibility(View.GONE);
         holder.tvPrice.setVisibility(View.VISIBLE);
-        holder.tvStrikeOut.setVisibility(View.VISIBLE);
+        holder.tvStrikeOut.setVisibility(mListItemArr.get(position).getAmount() < mListItemArr.get(position).getMrp() ? View.VISIBLE : View.GONE);
         holder.chkBoxSkuSelected.setEnabled(true);
         // The max-cart message appears only when the quantity is strictly above the limit. For
         // example, with maxcart 5, a quantity of 6 shows it and 5 hides it.
