@@ -140,8 +140,10 @@ public class FilterBrandAdapter extends ArrayAdapter<String> {
 
         // If the preselection holds every brand, row 0 starts checked. This only matches while no
         // preselected brand has been consumed yet.
-        if(position == 0 && selectedBrandArr.size() == getCount() - 1)
-        checkboxState.set(position, true);
+        if(position == 0 && selectedBrandArr.size() == getCount() - 1) {
+            isSelectAll = true;
+            checkboxState.set(position, true);
+        }
 
         // Each preselected brand is applied once and then removed, so later redraws follow
         // checkboxState rather than the initial selection.
