@@ -64,11 +64,13 @@ public class ListSearchAdapter extends ArrayAdapter<ProductData> {
 			holder = (ViewHolder)convertView.getTag();
 		}
 		
+		holder.txtProdSize.setText("");
+		holder.txtProdPrice.setText("");
 		try{
 			holder.txtProductName.setText(mArr.get(position).getProductName());
 			holder.txtSearchBrandName.setText(mArr.get(position).getBrandName());
-			// An empty sku list throws here and the catch below swallows it, so a recycled row
-			// keeps the size and price texts of the row it showed before.
+			// An empty sku list throws here and the catch below swallows it; the size and price
+			// texts were cleared above, so a recycled row shows them empty.
 			holder.txtProdSize.setText(((ProductSku) mArr.get(position).getSku().get(0)).getWeight()+((ProductSku) mArr.get(position).getSku().get(0)).getUnit());
 			// "##.#" keeps at most one decimal and drops a trailing zero: 12.34 shows as "12.3"
 			// and 5.0 as "5". The integer part is not limited, so 1234.5 stays "1234.5".
