@@ -111,8 +111,7 @@ public class ProductGridAdapter extends ArrayAdapter<ProductData> {
 			
 			ProductSku sku = (ProductSku) mArr.get(position).getSku().get(0);
 			
-			// The path must be non-null. An empty path skips loading, leaving the previous image
-			// on a recycled row.
+			// The path must be non-null. An empty path shows the no-image picture.
 			if (((ProductSku) mArr.get(position).getSku().get(0))
 					.getImagePath().length()!= 0) {
 				mPicasso.load("http://static.shop.example/"
@@ -120,6 +119,9 @@ public class ProductGridAdapter extends ArrayAdapter<ProductData> {
 						.error(R.drawable.no_image)
 						.placeholder(R.drawable.no_image)
 						.into(holder.imgProd);
+			} else {
+				mPicasso.cancelRequest(holder.imgProd);
+				holder.imgProd.setImageResource(R.drawable.no_image);
 			}
 			
 			if(mContext != null && mContext.masterTagLookupMap != null) {
@@ -183,6 +185,8 @@ public class ProductGridAdapter extends ArrayAdapter<ProductData> {
 					// calculateDiscount returns a non-empty string.
 					holder.imgCustTag.setImageResource(R.drawable.perc_off);
 					
+				 } else {
+					holder.imgCustTag.setImageDrawable(null);
 				 }
 			}
 		}
