@@ -318,6 +318,9 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
                         .error(R.drawable.no_image)
                         .placeholder(R.drawable.no_image)
                         .into(holder.ivProdImg);
+            } else {
+                mPicasso.cancelRequest(holder.ivProdImg);
+                holder.ivProdImg.setImageResource(R.drawable.no_image);
             }
 
             // The offer reads discount + " | " + first tag. The separator appears only when both
