@@ -78,8 +78,8 @@ public class SearchAdapter extends ArrayAdapter<ProductData> {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        // A bad item, such as one with an empty SKU list, is logged here. The row then keeps
-        // whatever text its recycled view held.
+        // A bad item, such as one with an empty SKU list, is logged here. The row's size and
+        // price are then cleared rather than keeping what its recycled view held.
         try {
             holder.txtProductName.setText(mArr.get(position).getProductName());
             holder.txtSearchBrandName.setText(mArr.get(position).getBrandName());
@@ -88,6 +88,8 @@ public class SearchAdapter extends ArrayAdapter<ProductData> {
                     mArr.get(position).getSku().get(0).getUnit());
             holder.txtProdPrice.setText("\u20b9 " + decimal.format(mArr.get(position).getSku().get(0).getAmount()));
         } catch (Exception ex) {
+            holder.txtProdSize.setText("");
+            holder.txtProdPrice.setText("");
             ex.printStackTrace();
         }
         // Listeners are set again on every bind so a recycled view reports its current position.
