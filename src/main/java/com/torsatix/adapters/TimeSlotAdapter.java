@@ -116,7 +116,8 @@ public class TimeSlotAdapter extends BaseAdapter {
                 } else {
                     holder.txtSlotTime.setTextColor(mColorWhite);
                 }
-                holder.txtSlotTime.setTypeface(holder.txtSlotTime.getTypeface(), Typeface.BOLD);
+                holder.txtSlotTime.setTypeface(Config.
+                        getCustomTypeFace(mContext, Config.CustomFonts.BITTER_REGULAR_2), Typeface.NORMAL);
             }
         }
 
