@@ -371,14 +371,17 @@ public class AddressSelection extends BaseActivity implements NetworkReceiver, D
     }
 
     /**
-     * Posts the order built from the cart as request 14. If offline, only a toast is shown.
+     * Posts the order built from the cart as request 14. If offline, a toast is shown and Next
+     * takes taps again.
      */
     void tempCartId(JSONObject json) {
         if (Config.isNetConnected(mContext)) {
             mProgAddress.setVisibility(View.VISIBLE);
             mInstance.postJsonData(Config.UPDATE_TEMP_ORDER_CART_URL, json, 14);
-        } else
+        } else {
             showToast("No Internet Connection");
+            nextActivity.setClickable(true);
+        }
     }
 
     CheckBox checkBoxPlastic;
