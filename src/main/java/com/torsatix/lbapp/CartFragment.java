@@ -143,9 +143,9 @@ public class CartFragment extends android.app.Fragment implements DatabaseCallBa
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // With a retained instance, onCreate runs once per fragment instance rather than once per
-        // activity. The dialog, adapter and dialog views below are therefore built only once.
-        setRetainInstance(true);
+        // The instance is not retained, so onCreate runs again for each new activity. The dialog,
+        // adapter and dialog views below are therefore built against the current activity.
+        setRetainInstance(false);
 
         isCartCreated=false;
 
@@ -755,7 +755,7 @@ public class CartFragment extends android.app.Fragment implements DatabaseCallBa
 
                 final int postEditQuan=mQty;
 
-                final int changeQuan=preEditQuan-postEditQuan;
+                final int changeQuan=postEditQuan-preEditQuan;
 
 
                 details = new TrackDetails();
@@ -1366,6 +1366,8 @@ public class CartFragment extends android.app.Fragment implements DatabaseCallBa
 
                 mArrCartItems.addAll(arrCartServer);
 
+                mArrCartSkuItems.clear();
+
                 for (int i = 0; i < mArrProductData.size(); i++) {
                     for (int j = 0; j < mArrProductData.get(i).getSku().size(); j++) {
                         // Each server sku is flattened into a CartSku that carries its parent
@@ -1445,8 +1447,10 @@ public class CartFragment extends android.app.Fragment implements DatabaseCallBa
                 // reloads the list and shows notifyUser. An unchanged cart goes on to checkout
                 // only when checkOut has set isProceed.
                 if (isDataChanged) {
+                    isProceed=false;
                     deleteCart();
                 } else if(isProceed){
+                    isProceed=false;
                     mImgCheckOut.setEnabled(true);
                     if (isProfileComplete) {
                         proceedToAddress();
