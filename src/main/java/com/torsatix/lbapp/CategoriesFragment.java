@@ -64,6 +64,18 @@ public class CategoriesFragment extends Fragment implements NetworkReceiver,
 	}
 
 	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		mTorsaTix = (TorsaTixActivity) activity;
+	}
+
+	@Override
+	public void onDetach() {
+		super.onDetach();
+		mTorsaTix = null;
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		TutorialView.getInstance(mTorsaTix).dismiss();
