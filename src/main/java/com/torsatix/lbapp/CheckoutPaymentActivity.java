@@ -682,7 +682,7 @@ public class CheckoutPaymentActivity extends BaseActivity implements NetworkRece
 			mInstance.postStringData(Config.APPLY_ECOUPON, params,27);
 		}
 		else {
-
+			mProgPayment.setVisibility(View.GONE);
 			showToast("No Internet Connection");
 		}
 
@@ -999,6 +999,7 @@ public class CheckoutPaymentActivity extends BaseActivity implements NetworkRece
 						mArrCartItems.clear();
 						//Update the cart keyValue pair with serverCart Response
 						mArrCartItems.addAll(arrCartServer);
+						mArrCartSkuItems.clear();
 
 						for (int i = 0; i < mArrProductData.size(); i++) {
 							for (int j = 0; j < mArrProductData.get(i).getSku()
@@ -1140,7 +1141,9 @@ public class CheckoutPaymentActivity extends BaseActivity implements NetworkRece
 				mTotalBill = mTotalBill + expressDelvCharge;
 			}
 			
-			mTotalBill = mTotalBill + deliverNowCharge;
+			if(isSuperExpressDelv) {
+				mTotalBill = mTotalBill + deliverNowCharge;
+			}
 			
 			try {
 				displayAmount = Double.valueOf(new DecimalFormat("##.##").format(getDisplayAmount()));
@@ -1620,8 +1623,8 @@ public class CheckoutPaymentActivity extends BaseActivity implements NetworkRece
 
 		if(isBackExecutable) {
 			super.onBackPressed();
+			removeEcouponAll();
 		}
-		removeEcouponAll();
 
 	}
 
