@@ -204,7 +204,7 @@ public class ChooseAddressToEdit extends BaseActivity implements DatabaseCallBac
 			ArrayList<Address> mAddArr = pDetails.getAddressList();
 			if(mAddArr != null){
 
-				// addressCanBeAdded is overwritten for each slot, so the last entry decides it.
+				// addressCanBeAdded ends at the first empty slot, or at the slot after the filled ones.
 				// For example, two filled entries give 3, and a filled first entry with an empty
 				// second gives 2.
 				for(int i = 0; i < mAddArr.size(); i++ ) {
@@ -232,9 +232,10 @@ public class ChooseAddressToEdit extends BaseActivity implements DatabaseCallBac
 								address2View.setText(info.getAddress() + " " + info.getAreaName() + " "
 										+ info.getLandmark() + " " + info.getPincode());
 								editAddress2.setVisibility(View.VISIBLE);
-								addressCanBeAdded = 3;
+								if (addressCanBeAdded == 2) addressCanBeAdded = 3;
 							} else {
-								addressCanBeAdded = 2; //Add Secondary Address
+								rowId2.setVisibility(View.GONE);
+								if (addressCanBeAdded != 1) addressCanBeAdded = 2; //Add Secondary Address
 							}
 
 							break;
@@ -246,9 +247,10 @@ public class ChooseAddressToEdit extends BaseActivity implements DatabaseCallBac
 								address3View.setText(info.getAddress() + " " + info.getAreaName() + " "
 										+ info.getLandmark() + " " + info.getPincode());
 								editAddress3.setVisibility(View.VISIBLE);
-								addressCanBeAdded = 0;
+								if (addressCanBeAdded == 3) addressCanBeAdded = 0;
 							} else {
-								addressCanBeAdded = 3; //Add Third Address
+								rowId3.setVisibility(View.GONE);
+								if (addressCanBeAdded > 2) addressCanBeAdded = 3; //Add Third Address
 							}
 
 							break;
@@ -261,11 +263,13 @@ public class ChooseAddressToEdit extends BaseActivity implements DatabaseCallBac
 					addressCanBeAdded = 1;
 				}
 
-				// The row is hidden only when there are exactly three entries, filled or not.
-				rowId4.setVisibility((3 == mAddArr.size()) ? View.GONE : View.VISIBLE);
+				// The row is hidden only when no slot is left.
+				rowId4.setVisibility((0 == addressCanBeAdded) ? View.GONE : View.VISIBLE);
+				addAddress.setVisibility((0 == addressCanBeAdded) ? View.GONE : View.VISIBLE);
 			} else {
 				addressCanBeAdded = 1; // Setting to 1 as user might have no address present.
 				rowId4.setVisibility(View.VISIBLE);
+				addAddress.setVisibility(View.VISIBLE);
 			}
 
 			// Only the first address gets the "new" label; any later slot gets "another".
