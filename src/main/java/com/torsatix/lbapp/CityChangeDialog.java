@@ -554,6 +554,10 @@ public class CityChangeDialog extends DialogFragment implements View.OnClickList
     void refreshCart() {
         if (Config.isNetConnected(getActivity())) {
             mInstance.getJsonData(Config.REFRESH_CART_URL, 24);
+        } else {
+            progressLayout.setVisibility(View.GONE);
+            btnSubmit.setEnabled(true);
+            mActivity.showToast("No Internet Connection");
         }
     }
 
@@ -657,7 +661,7 @@ public class CityChangeDialog extends DialogFragment implements View.OnClickList
                 // screens it first returns to TorsaTixActivity.
                 deleteCart();
                 // Logged-in users take the server's cart id into the session.
-                if (mActivity.isUserLoggedIn())
+                if (mActivity.isUserLoggedIn() && refresh != null)
                     mSession.createCartId(String.valueOf(refresh.getCartId()));
                 progressLayout.setVisibility(View.GONE);
                 dismiss();
@@ -693,7 +697,7 @@ public class CityChangeDialog extends DialogFragment implements View.OnClickList
                 // none saved, the first city is selected.
                 if (!mCityPrefs.getString("city_name", "").equalsIgnoreCase("")) {
                     int pos = 0;
-                    for (int i = 0; i < citiesArr.size(); i++) {
+                    for (int i = 0; citiesArr != null && i < citiesArr.size(); i++) {
                         if (citiesArr.get(i).getCityName().equalsIgnoreCase(mCityPrefs.getString("city_name", ""))) {
                             pos = i;
                             break;
@@ -761,7 +765,11 @@ public class CityChangeDialog extends DialogFragment implements View.OnClickList
                 // flight together.
                 if (mIsAreaForAddr) {
                     DeliveryArea area = (DeliveryArea) obj;
-                    // Only the first area in the reply is used; an empty list throws here.
+                    // Only the first area in the reply is used; an empty list is handled as an error.
+                    if (area.getArea().isEmpty()) {
+                        onError();
+                        break;
+                    }
                     mAddrAreaData = area.getArea().get(0);
                     Cities.City city = new Cities.City();
                     city.setCityCode(mAddrAreaData.getCityCode());
@@ -785,6 +793,8 @@ public class CityChangeDialog extends DialogFragment implements View.OnClickList
     @Override
     public void onError() {
         progressLayout.setVisibility(View.GONE);
+        mProgArea.setVisibility(View.GONE);
+        mIsAreaForAddr = false;
         // The toast is shown only while the fragment is attached; submit is re-enabled so the user
         // can try again.
         if (getActivity() != null)
@@ -874,6 +884,8 @@ public class CityChangeDialog extends DialogFragment implements View.OnClickList
     @Override
     public void onDatabaseError(int status, String msg) {
         Config.error(msg);
+        progressLayout.setVisibility(View.GONE);
+        btnSubmit.setEnabled(true);
     }
 
     @Override
