@@ -97,7 +97,8 @@ public class DeliverySlotActivity extends BaseActivity implements NetworkReceive
                 Config.CustomFonts.BITTER_REGULAR));
         mExpressDeliveryText.setTypeface(Config.getCustomTypeFace(mContext,
                 Config.CustomFonts.BITTER_REGULAR));
-        mExpressDeliveryText.setText(bundle.getString("expressDeliveryText", ""));
+        if (bundle != null)
+            mExpressDeliveryText.setText(bundle.getString("expressDeliveryText", ""));
         mDayList = (HListView) findViewById(R.id.dayListView);
         mTimeList = (HListView) findViewById(R.id.timeListView);
         mDayList.setOnScrollListener(this);
@@ -359,8 +360,11 @@ public class DeliverySlotActivity extends BaseActivity implements NetworkReceive
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else
+        } else {
+            mProgDeliverySlot.setVisibility(View.GONE);
+            mBtnNext.setClickable(true);
             showToast("No Internet Connection");
+        }
     }
 
     /**
