@@ -59,6 +59,7 @@ public class EditAddress extends BaseActivity implements NetworkReceiver {
     private Dialog mAreaDialog, mCityDialog;
     private ListView mListAreas, mListCities;
     private EditText mEdtAreaSearch;
+    private TextWatcher mAreaSearchWatcher;
     private AreasAdapter mAreaAdapter;
     private CityAdapter mCityAdapter;
     private ArrayList<AreaData> mArrArea = new ArrayList<>();
@@ -69,6 +70,7 @@ public class EditAddress extends BaseActivity implements NetworkReceiver {
     private String mCityName = "", mAreaName = "", mStateName = "", mCountryName = "";
     private ProgressBar mProgArea, mProgCity;
     private int mAddressCounter = 0;
+    private int mAppendedIndex = -1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -232,14 +234,6 @@ public class EditAddress extends BaseActivity implements NetworkReceiver {
         txtArea.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String areaSearchText = txtArea.getText().toString();
-                if (areaSearchText != null && !areaSearchText.isEmpty()) {
-                    // The current area text is copied into the search field with the cursor placed
-                    // at its end, so the dialog opens already filtered to it.
-                    mEdtAreaSearch.setText(areaSearchText);
-                    mEdtAreaSearch.setSelection(mEdtAreaSearch.getText().length());
-                }
-
                 mAreaDialog.show();
                 // The 100 ms delay lets the dialog window come up before the keyboard is toggled
                 // for the search field.
@@ -250,7 +244,8 @@ public class EditAddress extends BaseActivity implements NetworkReceiver {
                     }
                 }, 100);
 
-                mEdtAreaSearch.addTextChangedListener(new TextWatcher() {
+                mEdtAreaSearch.removeTextChangedListener(mAreaSearchWatcher);
+                mAreaSearchWatcher = new TextWatcher() {
                     public void afterTextChanged(Editable s) {
                     }
 
@@ -302,7 +297,15 @@ public class EditAddress extends BaseActivity implements NetworkReceiver {
                             }
                         }
                     }
-                });
+                };
+                mEdtAreaSearch.addTextChangedListener(mAreaSearchWatcher);
+                String areaSearchText = txtArea.getText().toString();
+                if (areaSearchText != null && !areaSearchText.isEmpty()) {
+                    // The current area text is copied into the search field with the cursor placed
+                    // at its end, so the dialog opens already filtered to it.
+                    mEdtAreaSearch.setText(areaSearchText);
+                    mEdtAreaSearch.setSelection(mEdtAreaSearch.getText().length());
+                }
             }
         });
 
@@ -428,6 +431,8 @@ public class EditAddress extends BaseActivity implements NetworkReceiver {
     @Override
     public void onError() {
         mProgEditAddress.setVisibility(View.GONE);
+        mProgArea.setVisibility(View.GONE);
+        mProgCity.setVisibility(View.GONE);
         mImgSubmitAddress.setEnabled(true);
     }
 
@@ -441,7 +446,8 @@ public class EditAddress extends BaseActivity implements NetworkReceiver {
                 switch (result) {
                     case EditorInfo.IME_ACTION_DONE:
                         Config.debug("IME_ACTION_DONE6");
-                        actionOnSubmit();
+                        if (mImgSubmitAddress.isEnabled())
+                            actionOnSubmit();
                         InputMethodManager imm = (InputMethodManager) EditAddress.this.getSystemService(INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(mImgSubmitAddress.getWindowToken(), 0);
                 }
@@ -486,7 +492,12 @@ public class EditAddress extends BaseActivity implements NetworkReceiver {
                     addresses = new ArrayList<>();
                     userProfile.setAddressList(addresses);
                 }
-                addresses.add(address);
+                if (mAppendedIndex >= 0 && mAppendedIndex < addresses.size()) {
+                    addresses.set(mAppendedIndex, address);
+                } else {
+                    addresses.add(address);
+                    mAppendedIndex = addresses.size() - 1;
+                }
             }
             updateAddress();
         } else {
