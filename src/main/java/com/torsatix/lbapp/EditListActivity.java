@@ -382,7 +382,7 @@ public class EditListActivity extends BaseActivity implements View.OnClickListen
         switch (tag) {
             case 807:
             case 810:
-                for (int i = 0; i < rvList.getChildCount(); i++) {
+                for (int i = 0; i < rvList.getAdapter().getItemCount(); i++) {
                     if (mGroceryList.get(i).getActive() == 1) {
                         if (mGroceryList.get(i).getSkuId() != skuId) {
                             Screenproduct screenproduct = new Screenproduct();
@@ -402,7 +402,7 @@ public class EditListActivity extends BaseActivity implements View.OnClickListen
 
     private int getQuanitytIfSkuAlreadyExist(int skuId) {
         int quanity = 0;
-        for (int i = 0; i < rvList.getChildCount(); i++) {
+        for (int i = 0; i < rvList.getAdapter().getItemCount(); i++) {
             if (mGroceryList.get(i).getActive() == 1) {
                 if (skuId == mGroceryList.get(i).getSkuId()) {
                     quanity = mGroceryList.get(i).getQuantity();
@@ -426,8 +426,8 @@ public class EditListActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * 808 only needs a non-empty list. 809 also needs a selected row among the rvList child views
-     * it scans. A toast explains each failure.
+     * 808 only needs a non-empty list. 809 also needs a selected row in the list. A toast explains
+     * each failure.
      */
     private boolean checkValidation(int tag) {
         boolean check = false;
@@ -446,7 +446,7 @@ public class EditListActivity extends BaseActivity implements View.OnClickListen
                     showToast(getString(R.string.lbl_no_product_in_list));
                     check = false;
                 } else {
-                    for (int i = 0; i < rvList.getChildCount(); i++) {
+                    for (int i = 0; i < rvList.getAdapter().getItemCount(); i++) {
                         if (mGroceryList.get(i).isSkuSelected()) {
                             check = true;
                             break;
@@ -788,6 +788,7 @@ public class EditListActivity extends BaseActivity implements View.OnClickListen
 
                     mArrCartItems.clear();
                     mArrCartItems.addAll(arrCartServer);
+                    mArrCartSkuItems.clear();
 
                     for (int i = 0; i < mArrProductData.size(); i++) {
                         for (int j = 0; j < mArrProductData.get(i).getSku().size(); j++) {
@@ -858,6 +859,8 @@ public class EditListActivity extends BaseActivity implements View.OnClickListen
                     // callbacks, not in sequence here.
                     if (isDataChanged) {
                         deleteCart();
+                    } else {
+                        getCartData(6);
                     }
                 }
                 break;
@@ -1122,10 +1125,12 @@ public class EditListActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onSyncComplete(boolean isSyncedSuccess) {
         Config.error("boolean isSyncedSuccess "+isSyncedSuccess);
-        // The server cart is fetched (24) only after a successful sync. On failure the chain stops
-        // here.
+        // The server cart is fetched (24) only after a successful sync. On failure the local cart
+        // is reloaded with tag 6.
         if(isSyncedSuccess)
             refreshCart();
+        else
+            getCartData(6);
     }
 
     @Override
