@@ -88,8 +88,8 @@ public class EditPersonalDetails extends BaseActivity implements DatabaseCallBac
         updateDetails = (ImageView) findViewById(R.id.imageView1);
         proceedToAddress = getIntent().getBooleanExtra("proceedToAddress", false);
 
-        editFirstName.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-        editLastName.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        editFirstName.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        editLastName.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
         try {
             mRadioButtonMale = (RadioButton) findViewById(R.id.radioMale);
@@ -278,6 +278,7 @@ public class EditPersonalDetails extends BaseActivity implements DatabaseCallBac
             mInstance.postJsonData(Config.UPDATE_USER_DETAIL_URL, jsonRequest, 17);
             Config.debug("updateUserDetailsData");
         } else {
+            mProgressArea.setVisibility(View.GONE);
             showToast("No Internet Connection");
         }
     }
