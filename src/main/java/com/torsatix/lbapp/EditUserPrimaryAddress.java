@@ -52,6 +52,7 @@ public class EditUserPrimaryAddress extends BaseActivity implements DatabaseCall
     private Button submitButton;
     private NetworkCall mInstance;
     private EditText mEdtAreaSearch;
+    private TextWatcher mAreaSearchWatcher;
     private ListView mListAreas;
     private ListView mListCities;
     private ProgressBar mProgArea, mProgCity;
@@ -204,11 +205,6 @@ public class EditUserPrimaryAddress extends BaseActivity implements DatabaseCall
      * filtered to it.
      */
     void showAreaDialog() {
-        String areaSearchText = txtArea.getText().toString();
-        if (areaSearchText != null && !areaSearchText.isEmpty()) {
-            mEdtAreaSearch.setText(areaSearchText);
-            mEdtAreaSearch.setSelection(mEdtAreaSearch.getText().length());
-        }
         mAreaDialog.show();
         // Shows the keyboard 100 ms later so the dialog's window is up before the soft input is
         // toggled.
@@ -219,7 +215,8 @@ public class EditUserPrimaryAddress extends BaseActivity implements DatabaseCall
             }
         }, 100);
 
-        mEdtAreaSearch.addTextChangedListener(new TextWatcher() {
+        mEdtAreaSearch.removeTextChangedListener(mAreaSearchWatcher);
+        mAreaSearchWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -274,7 +271,13 @@ public class EditUserPrimaryAddress extends BaseActivity implements DatabaseCall
             public void afterTextChanged(Editable s) {
 
             }
-        });
+        };
+        mEdtAreaSearch.addTextChangedListener(mAreaSearchWatcher);
+        String areaSearchText = txtArea.getText().toString();
+        if (areaSearchText != null && !areaSearchText.isEmpty()) {
+            mEdtAreaSearch.setText(areaSearchText);
+            mEdtAreaSearch.setSelection(mEdtAreaSearch.getText().length());
+        }
     }
     /**
      * Writes the form into profileDetails and returns the whole profile as JSON. addressId is an
@@ -342,6 +345,8 @@ public class EditUserPrimaryAddress extends BaseActivity implements DatabaseCall
             Config.debug("updateUserDetailsData");
 
         } else {
+            submitButton.setEnabled(true);
+            mProgArea.setVisibility(View.GONE);
             showToast("No Internet Connection");
         }
     }
@@ -515,8 +520,10 @@ public class EditUserPrimaryAddress extends BaseActivity implements DatabaseCall
                         showToast("No Internet Connection");
                     }
                 }
-                else
+                else {
+                    submitButton.setEnabled(true);
                     showToast(signup.getMessage());
+                }
                 break;
             // Tag 11 is the area list for mCityId. It replaces mArrArea in place because the
             // adapter holds that same list.
