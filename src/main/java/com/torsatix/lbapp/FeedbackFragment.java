@@ -57,6 +57,7 @@ public class FeedbackFragment extends DialogFragment implements
 	private int pressedButtonID;
 	private NetworkCall mInstance;
 	private final String KEY_BUTTON_ID = "buttonID";
+	private final String KEY_RATING = "rating";
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -82,9 +83,10 @@ public class FeedbackFragment extends DialogFragment implements
 		bSubmit = (Button) mView.findViewById(R.id.bSubmitFeedback);
 		mQuestionAnswer = (LinearLayout) mView
 				.findViewById(R.id.llQuestionAnswer);
-		// After recreation, restores the rating button that onSaveInstanceState recorded.
+		// After recreation, restores the rating and its button that onSaveInstanceState recorded.
 		if (savedInstanceState != null) {
 			resetButtons(savedInstanceState.getInt(KEY_BUTTON_ID));
+			rating = savedInstanceState.getInt(KEY_RATING, -1);
 		}
 		bSubmit.setOnClickListener(new View.OnClickListener() {
 
@@ -136,6 +138,7 @@ public class FeedbackFragment extends DialogFragment implements
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putInt(KEY_BUTTON_ID, pressedButtonID);
+		outState.putInt(KEY_RATING, rating);
 	}
 
 	@Override
@@ -183,7 +186,7 @@ public class FeedbackFragment extends DialogFragment implements
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 			params.setMargins(10, 10, 10, 10);
 
-			mQuestionAnswer.addView(cb);
+			mQuestionAnswer.addView(cb, params);
 
 		}
 		// Reasons stay hidden until a rating below the minimum is touched.
