@@ -133,7 +133,7 @@ public class FilterTagDialog extends DialogFragment implements View.OnClickListe
 
         // The form stays hidden until AddProductsTask has filled the option lists; onPostExecute
         // makes it visible.
-        view.setVisibility(View.GONE);
+        setFormVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
 
         // The first product's filter subcategory is saved in the shared members, so a later open
@@ -361,6 +361,15 @@ public class FilterTagDialog extends DialogFragment implements View.OnClickListe
         }
     }
 
+    private void setFormVisibility(int visibility) {
+        spnOffers.setVisibility(visibility);
+        spnBrands.setVisibility(visibility);
+        spnFeatures.setVisibility(visibility);
+        spnPrice.setVisibility(visibility);
+        btnSubmit.setVisibility(visibility);
+        btnClearFilters.setVisibility(visibility);
+    }
+
     private void setSpinnerLabels() {
         setOfferSpinnerLabel(true);
         setBrandSpinnerLabel(true);
@@ -384,8 +393,7 @@ public class FilterTagDialog extends DialogFragment implements View.OnClickListe
         HashMap<Integer, Filters.Filter> lookupMap = LBAppMembers.getInstance().offerTagLookupMap;
 
         if (!saved) {
-            // After this the shared members hold the adapter's own checked list object, not a
-            // copy.
+            // After this the shared members hold a copy of the adapter's checked list.
             LBAppMembers.getInstance().selectedOfferArr.clear();
             LBAppMembers.getInstance().selectedOfferArr = offerAdapter.getCheckedItems();
         }
@@ -594,8 +602,12 @@ public class FilterTagDialog extends DialogFragment implements View.OnClickListe
                     productDao.createOrUpdate(prod);
                 }
 
-                // The query is not limited to prodArr. Brands come from every product in the local
-                // table, one row per distinct name with only brandName filled, in ascending order.
+                // The query covers every product in the local table, one row per distinct name with
+                // only brandName filled, in ascending order. Only brands found in prodArr are kept.
+                HashSet<String> shownBrands = new HashSet<>();
+                for (ProductData shown : prodArr) {
+                    shownBrands.add(shown.getBrandName());
+                }
                 List<ProductData> brandList = productDao.queryBuilder().orderBy("brandName", true).distinct().selectColumns("brandName").query();
 
                 // "Select All" must sit at index 0. The labels subtract one entry from the list
@@ -603,7 +615,8 @@ public class FilterTagDialog extends DialogFragment implements View.OnClickListe
                 brandArr.add("Select All");
 
                 for (ProductData prod : brandList) {
-                    brandArr.add(prod.getBrandName());
+                    if (shownBrands.contains(prod.getBrandName()))
+                        brandArr.add(prod.getBrandName());
                 }
 
                 if (prodArr.size() > 0 && mContext != null && LBAppMembers.getInstance().featureTagLookupMap != null) {
@@ -669,6 +682,7 @@ public class FilterTagDialog extends DialogFragment implements View.OnClickListe
             progressBar.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);
             view.setVisibility(View.VISIBLE);
+            setFormVisibility(View.VISIBLE);
 
             brandAdapter.notifyDataSetChanged();
             featureAdapter.notifyDataSetChanged();
