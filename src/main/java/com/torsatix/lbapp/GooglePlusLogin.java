@@ -2,6 +2,7 @@ package com.torsatix.lbapp;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.IntentSender;
 import android.os.Bundle;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -12,13 +13,18 @@ import com.google.android.gms.plus.model.people.Person;
 /**
  * Google+ sign-in, started by SocialLogin.googlePlusLogin for request code 11. Once connected it
  * returns the person's FirstName, LastName, AccessId, BirthDay and Email as String extras, which
- * the callers' onActivityResult hand to LoginFragment.socialId. When the connection fails (not
- * signed in) it returns RESULT_CANCELED with no data, which the callers ignore.
+ * the callers' onActivityResult hand to LoginFragment.socialId. When the connection fails it first
+ * starts any available resolution; otherwise, or if that is declined, it returns RESULT_CANCELED
+ * with no data, which the callers ignore.
  */
 public class GooglePlusLogin extends Activity implements
 		GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
+	private static final int RC_RESOLVE = 1;
+
 	private GoogleApiClient mGoogleApiClient;
+
+	private boolean mResolving;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -65,7 +71,36 @@ public class GooglePlusLogin extends Activity implements
 
 	@Override
 	public void onConnectionFailed(ConnectionResult result) {
+		if (mResolving) {
+			return;
+		}
+		if (result.hasResolution()) {
+			try {
+				mResolving = true;
+				result.startResolutionForResult(this, RC_RESOLVE);
+				return;
+			} catch (IntentSender.SendIntentException e) {
+				mResolving = false;
+			}
+		}
 		setResult(RESULT_CANCELED);
 		finish();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode != RC_RESOLVE) {
+			return;
+		}
+		mResolving = false;
+		if (resultCode == RESULT_OK) {
+			if (!mGoogleApiClient.isConnecting() && !mGoogleApiClient.isConnected()) {
+				mGoogleApiClient.connect();
+			}
+		} else {
+			setResult(RESULT_CANCELED);
+			finish();
+		}
 	}
 }

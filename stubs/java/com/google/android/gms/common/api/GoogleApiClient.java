@@ -41,6 +41,15 @@ public class GoogleApiClient {
         mHandler.post(mReportFailure);
     }
 
+    /** Connecting lasts until the failure is reported. */
+    public boolean isConnecting() {
+        return mHandler.hasCallbacks(mReportFailure);
+    }
+
+    public boolean isConnected() {
+        return false;
+    }
+
     /** Drops a failure report that has not been delivered yet. */
     public void disconnect() {
         mHandler.removeCallbacks(mReportFailure);
