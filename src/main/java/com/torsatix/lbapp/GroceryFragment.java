@@ -62,7 +62,7 @@ public class GroceryFragment extends Fragment implements DatabaseCallBack,
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Retained so that mArr and the adapter outlive rotation.
+		// Retained so that mArr outlives rotation; the adapter is rebuilt with each new view.
 		setRetainInstance(true);
 		if (getActivity() != null) {
 			mGroceryPref = getActivity().getSharedPreferences(
@@ -73,9 +73,6 @@ public class GroceryFragment extends Fragment implements DatabaseCallBack,
 		}
 		mInstance = DBHelper.getInstance(getActivity());
 		mDao = mInstance.getGroceryDao();
-		// The adapter is bound to mArr, so reloads must change this list in place rather than
-		// replace it.
-		mAdapter = new GroceryAdapter(this, getActivity(), 0, mArr);
 		details = new TrackDetails();
 		pdata = new PeopleData();
 
@@ -115,6 +112,9 @@ public class GroceryFragment extends Fragment implements DatabaseCallBack,
 		mListGrocery = (ListView) mView.findViewById(R.id.lstGrocery);
 		mProgress = (ProgressBar) mView.findViewById(R.id.groceryProg);
 		mListGrocery.addHeaderView(header);
+		// The adapter is bound to mArr, so reloads must change this list in place rather than
+		// replace it.
+		mAdapter = new GroceryAdapter(this, getActivity(), 0, mArr);
 		mListGrocery.setAdapter(mAdapter);
 
 		mTxtTitle.setTypeface(
@@ -324,7 +324,8 @@ public class GroceryFragment extends Fragment implements DatabaseCallBack,
 
 	@Override
 	public void onDatabaseError(int status, String msg) {
-
+		mProgress.setVisibility(View.GONE);
+		showToast("Something went wrong, please try again");
 	}
 
 	@Override
