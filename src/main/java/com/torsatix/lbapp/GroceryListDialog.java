@@ -488,6 +488,7 @@ public class GroceryListDialog extends Dialog implements
                     // Replaced wholesale; this is what onCompleteDeletion inserts.
                     mArrCartItems.clear();
                     mArrCartItems.addAll(arrCartServer);
+                    mArrCartSkuItems.clear();
 
                     // Flattens each product's SKUs into CartSku rows, copying productId from the
                     // parent product.
