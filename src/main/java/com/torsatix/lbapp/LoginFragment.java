@@ -84,6 +84,8 @@ public class LoginFragment extends Fragment implements NetworkReceiver,View.OnCl
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mContainer = container;
+        mBaseActivity = (BaseActivity)getActivity();
+        mNetWork = new NetworkCall(getActivity(),this);
         TutorialView.getInstance(getActivity()).dismiss();
         mView = inflater.inflate(R.layout.layout_login_fragment,container,false);
         mImgSubmit = (ImageView)mView.findViewById(R.id.imgSubmit);
@@ -252,6 +254,7 @@ public class LoginFragment extends Fragment implements NetworkReceiver,View.OnCl
                 }
                 mArrCartItems.clear();
                 mArrCartItems.addAll(mArrCart);
+                mArrCartSkuItems.clear();
                 for(int i=0;i<mArrProductData.size();i++)
                 {
                     for (int j=0;j<mArrProductData.get(i).getSku().size();j++)
@@ -290,7 +293,7 @@ public class LoginFragment extends Fragment implements NetworkReceiver,View.OnCl
                loadRegistrationFragment(registrationData,mContainer);
 
            }
-            else
+            else if (profile.getCode() == 200)
            {
 
                isSocailLogin = false;
@@ -300,6 +303,10 @@ public class LoginFragment extends Fragment implements NetworkReceiver,View.OnCl
                refreshCart();
                EventTracker.AppSessionStart(getActivity(),"LoginSocialMedia",String.valueOf(profile.getDetails().getCartId()),String.valueOf(profile.getDetails().getUserId()));
 
+           }
+            else
+           {
+               showToast(profile.getMessage());
            }
 
 
@@ -431,6 +438,7 @@ public class LoginFragment extends Fragment implements NetworkReceiver,View.OnCl
             }
             else
             {
+                mProgressLogin.setVisibility(View.GONE);
                 mBaseActivity.showToast("No Internet Connection");
             }
         }
