@@ -38,7 +38,7 @@ public class MyOrders extends BaseActivity {
         postData="user_id="+Integer.valueOf((String) mSession.getUserDetails().get("userId"))+"&APPID=YOUR_APP_ID";
         emailId = "emailid" + intent.getStringExtra("emailid");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            myWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            myWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         myWebView.postUrl(Config.URL_FOR_MYORDERS, EncodingUtils.getBytes(postData, "BASE64"));
         myWebView.setWebViewClient(new WebViewClient() {
