@@ -195,7 +195,8 @@ public class OrderConfirmation extends BaseActivity implements
 
 		Intent intent = new Intent(this, activity);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+				| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intent);
 	}
 
@@ -309,7 +310,8 @@ public class OrderConfirmation extends BaseActivity implements
 		if (TAG == 9) {
 			CartID cartIdData = (CartID) response;
 			profile = new ProfileDetails();
-			profile = tempProfile;
+			if (tempProfile != null)
+				profile = tempProfile;
 
 			profile.setCartId(cartIdData.getCartId());
 			Config.debug("Cart Id Splash " + profile.getCartId());
