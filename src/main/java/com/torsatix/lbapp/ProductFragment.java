@@ -71,6 +71,8 @@ public class ProductFragment extends Fragment implements NetworkReceiver,ViewPag
         mSubCatId = getArguments().getInt("subCatID", 0);
         mSubCatName = getArguments().getString("subCatName", "");
         mProdData = (ArrayList<ProductData>) getArguments().getSerializable("searchedData");
+        mBaseActivity = (BaseActivity) getActivity();
+        mReceiver = (onGridPageChange) getActivity();
 
         showTitle(mSubCatName);
         mView = inflater.inflate(R.layout.layout_product_fragment, container, false);
@@ -309,6 +311,7 @@ public class ProductFragment extends Fragment implements NetworkReceiver,ViewPag
     private List<Fragment> getFragments(ArrayList<ProductData> prod){
 
         List<Fragment> fList = new ArrayList<Fragment>();
+        mOffset = 0;
 
         for(int i =0 ; i < mNoOfPages ; i++){
              ProductGridFragment productFragment;
