@@ -85,6 +85,7 @@ public class ProductGridFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle saveInstanceState) {
         showTitle();
+        mBaseActivity = (BaseActivity) getActivity();
         prod = (ArrayList<ProductData>) getArguments().getSerializable("product");
         // Defaults to 0, the start rack, when no row type was passed.
         rowType = getArguments().getInt("rowType", 0);
@@ -99,6 +100,7 @@ public class ProductGridFragment extends Fragment {
         mAdapter = new ProductGridAdapter(getActivity(), 0, (ArrayList<ProductData>) prod);
 
         mGrid = (GridView) mView.findViewById(R.id.gridPager);
+        mGrid.setAdapter(mAdapter);
 
         // The start rack's intrinsic height, in pixels, is used for every rowType. setDivider uses
         // it to lift the middle and last dividers so their bottom edge meets visibleMaxHeight.
