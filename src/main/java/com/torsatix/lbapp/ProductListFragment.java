@@ -95,14 +95,19 @@ public class ProductListFragment extends Fragment implements NetworkReceiver, Pr
         mRvProdList.setAdapter(mAdapter);
 
         // Search results come first. Otherwise a SubCatTabActivity host with no cached list for
-        // this subcategory triggers a fetch. Otherwise the adapter is refreshed with what
-        // mArrProducts already holds.
+        // this subcategory triggers a fetch. Otherwise mArrProducts takes the host's cached list
+        // and the adapter is refreshed.
         if (mArrSearchProducts != null && mArrSearchProducts.size() != 0) {
+            mArrProducts.clear();
             mArrProducts.addAll(mArrSearchProducts);
             mAdapter.notifyDataSetChanged();
         } else if (getActivity() instanceof SubCatTabActivity && (((SubCatTabActivity) getActivity()).getProdDetail().get(mSubCatId) == null || ((ArrayList) ((SubCatTabActivity) getActivity()).getProdDetail().get(mSubCatId)).size() == 0)) {
             getProductBySubCatId(mSubCatId);
         } else {
+            if (getActivity() instanceof SubCatTabActivity && ((SubCatTabActivity) getActivity()).getProdDetail().get(mSubCatId) != mArrProducts) {
+                mArrProducts.clear();
+                mArrProducts.addAll(((SubCatTabActivity) getActivity()).getProdDetail().get(mSubCatId));
+            }
             mAdapter.notifyDataSetChanged();
         }
 
@@ -176,7 +181,7 @@ public class ProductListFragment extends Fragment implements NetworkReceiver, Pr
                 ((SubCatTabActivity) getActivity()).getProdDetail().put(mSubCatId, mArrProducts);
             }
             // A missing "position" argument reads as 0.
-            bus.post(new FilterVisibiltyEvent(mBundle.getInt("position"), mArrProducts.size() == 0));
+            bus.post(new FilterVisibiltyEvent(mBundle != null ? mBundle.getInt("position") : 0, mArrProducts.size() == 0));
             if (mArrProducts.size() == 0) {
                 mCardView.setVisibility(View.VISIBLE);
             } else {
@@ -186,6 +191,8 @@ public class ProductListFragment extends Fragment implements NetworkReceiver, Pr
             // Runs only after the list is filled, so a requested product id can be matched.
             getExtras();
         } else if (tag == 800) {
+            if (getActivity() == null)
+                return;
             ((BaseActivity) getActivity()).hideDialog();
 
             // A null response only closes the progress dialog.
@@ -275,7 +282,7 @@ public class ProductListFragment extends Fragment implements NetworkReceiver, Pr
         anylProduct.setQuantity(1);
         // For example, weight 500 with unit "g" becomes "500 g".
         anylProduct.setVariant(cart.getWeight() + " " + cart.getUnit());
-        anylProduct.setCategory(cart.getSubcatName());
+        anylProduct.setCategory(prodData.getSubcatName());
 
         TrackDetails event = new TrackDetails();
         event.setCategoryName("ProductShopping");
