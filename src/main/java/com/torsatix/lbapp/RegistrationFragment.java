@@ -1,5 +1,6 @@
 package com.torsatix.lbapp;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.os.Bundle;
@@ -73,6 +74,12 @@ public class RegistrationFragment extends Fragment implements SubmitRegistration
 
     String gender = "";
     String dob = "";
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        mBaseActivity = (BaseActivity) activity;
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -186,8 +193,8 @@ public class RegistrationFragment extends Fragment implements SubmitRegistration
         RadioButton mRadioFemale = (RadioButton) mViewPager.findViewById(R.id.radioFemale);
         TextView txtDate = (TextView) mViewPager.findViewById(R.id.txtSelectDate);
 
-        mEdtFirstName.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-        mEdtLastName.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        mEdtFirstName.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        mEdtLastName.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
         firstName = mEdtFirstName.getText().toString();
         lastName = mEdtLastName.getText().toString();
