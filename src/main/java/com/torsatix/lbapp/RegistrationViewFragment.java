@@ -67,6 +67,7 @@ public class RegistrationViewFragment extends Fragment implements NetworkReceive
     private Dialog mAreaDialog,mCityDialog;
     private EditText mEdtFirstName, mEdtLastName, mEdtEmail, mEdtMobile,mEdtPassword,mEdtCnfPassword,mEdtAreaSearch;
     private TextView mTxtDOB;
+    private TextWatcher mAreaSearchWatcher;
     private View mView;
     private RadioButton mRadioMale,mRadioFemale;
     private String fName = "", lName = "", accessId = "",birthDate = "",gender = "";
@@ -102,9 +103,9 @@ public class RegistrationViewFragment extends Fragment implements NetworkReceive
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Retaining the instance keeps the loaded lists, the picked city and area, and the dialogs
-        // across a configuration change instead of requesting them again.
-        setRetainInstance(true);
+        // The instance is not retained, because the dialogs below are bound to the activity that
+        // creates them and must be rebuilt with the new one after a configuration change.
+        setRetainInstance(false);
         mInstance = new NetworkCall(getActivity(), this);
         mCityPrefs = getActivity().getSharedPreferences("CityPref", Context.MODE_PRIVATE);
         // The dialogs and their views are built here, before onCreateView runs, because the first
@@ -205,8 +206,8 @@ public class RegistrationViewFragment extends Fragment implements NetworkReceive
             mRadioMale = (RadioButton) mView.findViewById(R.id.radioMale);
             mRadioFemale = (RadioButton) mView.findViewById(R.id.radioFemale);
 
-            mEdtFirstName.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-            mEdtLastName.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+            mEdtFirstName.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+            mEdtLastName.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
             mEdtFirstName.setFilters(Config.getNameFilter(getResources().getInteger(R.integer.max_length_first_name)));
             mEdtLastName.setFilters(Config.getNameFilter(getResources().getInteger(R.integer.max_length_last_name)));
             mEdtAreaSearch.setTypeface(Config.getCustomTypeFace(getActivity(), Config.CustomFonts.BITTER_REGULAR));
@@ -231,11 +232,12 @@ public class RegistrationViewFragment extends Fragment implements NetworkReceive
             mEdtEmail.setText(email);
 
             // Only a yyyy-MM-dd value is parsed. On a ParseException, lDate keeps its previous
-            // value, which starts at 0.
+            // value, which starts at 0, and the shown date is cleared so that one must be picked.
             try {
                 lDate = new SimpleDateFormat("yyyy-MM-dd").parse(birthDate).getTime();
             } catch (ParseException e) {
                 Config.error(e.toString());
+                mTxtDOB.setText("");
             }
             mTxtDOB.setOnClickListener(new OnClickListener() {
 
@@ -453,7 +455,10 @@ public class RegistrationViewFragment extends Fragment implements NetworkReceive
                             showKeyBoard();
                         }
                     }, 100);
-                    mEdtAreaSearch.addTextChangedListener(new TextWatcher() {
+                    if (mAreaSearchWatcher != null) {
+                        mEdtAreaSearch.removeTextChangedListener(mAreaSearchWatcher);
+                    }
+                    mAreaSearchWatcher = new TextWatcher() {
                         @Override
                         public void onTextChanged(CharSequence s, int start, int before, int count) {
                             // Both sides are upper-cased, so the match is a case-insensitive
@@ -511,7 +516,8 @@ public class RegistrationViewFragment extends Fragment implements NetworkReceive
                         public void afterTextChanged(Editable editable) {
 
                         }
-                    });
+                    };
+                    mEdtAreaSearch.addTextChangedListener(mAreaSearchWatcher);
                 }
             });
             mTermsAndCondition.setClickable(true);
@@ -855,7 +861,7 @@ public class RegistrationViewFragment extends Fragment implements NetworkReceive
     }
 
     /**
-     * Dialogs are dismissed on stop but kept for reuse, since the instance is retained.
+     * Dialogs are dismissed on stop but kept for reuse while this instance lives.
      */
     @Override
     public void onStop() {
