@@ -161,13 +161,13 @@ public class SearchFragment extends Fragment implements NetworkReceiver, OnDismi
     };
 
     /**
-     * The instance is retained across configuration changes, so the dialog and adapters built here
-     * survive rotation. The info dialog is built once and reused for every product.
+     * The instance is not retained across configuration changes, so the dialog and adapters are
+     * built here again for each new activity. The info dialog is reused for every product.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setRetainInstance(true);
+        setRetainInstance(false);
         mInstance = new NetworkCall(getActivity(), this);
         mAdapter = new SearchAdapter(this, getActivity(), 0, mArr);
         mTextAdapter = new SearchAutoSuggestAdapter(getActivity(), 0, 0, mSearchedDataArr);
@@ -267,7 +267,7 @@ public class SearchFragment extends Fragment implements NetworkReceiver, OnDismi
             @Override
             public void onClick(View v) {
 
-                if (getActivity() != null) {
+                if (getActivity() != null && productData != null) {
                     if (((BaseActivity) getActivity()).isUserLoggedIn()) {
                         int skuId=0;
                         for (int i=0; i<productData.getSku().size(); i++){
@@ -342,6 +342,15 @@ public class SearchFragment extends Fragment implements NetworkReceiver, OnDismi
                 mItemInfoTimerTask.cancel();
                 mItemInfoTimerTask = null;
             }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mItemInfoTimer != null) {
+            mItemInfoTimer.cancel();
+            mItemInfoTimer = null;
+        }
+        super.onDestroy();
     }
 
 
@@ -539,6 +548,7 @@ public class SearchFragment extends Fragment implements NetworkReceiver, OnDismi
                     handler.removeMessages(TRIGGER_SEARCH);
                     handler.sendEmptyMessageDelayed(TRIGGER_SEARCH, SEARCH_TRIGGER_DELAY_IN_MS);
                 }else {
+                    handler.removeMessages(TRIGGER_SEARCH);
                     mArr.clear();
                     mAdapter.notifyDataSetChanged();
                     mSearchedDataArr.clear();
@@ -596,6 +606,7 @@ public class SearchFragment extends Fragment implements NetworkReceiver, OnDismi
                 try {
                     TextView txt = (TextView) view.findViewById(R.id.txtSuggest);
                     mEdtSearch.setText(txt.getText().toString());
+                    handler.removeMessages(TRIGGER_SEARCH);
                     mEdtSearch.setSelection(mEdtSearch.getText().length());
                     getSearchedProduct(txt.getText().toString(),false);
                     mListAutoSuggest.setVisibility(View.GONE);
@@ -892,6 +903,7 @@ public class SearchFragment extends Fragment implements NetworkReceiver, OnDismi
             // add-to-cart, add-to-list and onDismiss all read it afterwards.
             case 20:
                 this.productData = (ProductData) obj;
+                mIsItemInfoMultiImage = false;
                 setUpSkuDta(this.productData);
                 runItemInfoTimerTask();
                 break;
@@ -1557,6 +1569,7 @@ public class SearchFragment extends Fragment implements NetworkReceiver, OnDismi
     public void onProductClick(int position) {
 
         resetSkuData();
+        productData = null;
         getProductDetails(mArr.get(position).getProductId(),20);
         Config.debug(" position " + mArr.get(position).getProductId());
         mDialogInfo.show();
