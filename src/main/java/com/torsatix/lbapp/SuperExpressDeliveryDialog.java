@@ -61,6 +61,7 @@ public class SuperExpressDeliveryDialog extends DialogFragment implements Networ
     private Dialog mAreaDialog;
     private EditText mEdtAreaSearch;
     private ListView mListAreas;
+    private TextWatcher mAreaSearchWatcher;
     private int mIsSuperExpressAvailable, mCartID, mAreaId, mSuperExpressTime;
     private TorsaTixActivity mBanyaActivity;
     private SessionManager mSession;
@@ -162,7 +163,8 @@ public class SuperExpressDeliveryDialog extends DialogFragment implements Networ
                         showKeyBoard();
                     }
                 }, 100);
-                mEdtAreaSearch.addTextChangedListener(new TextWatcher() {
+                mEdtAreaSearch.removeTextChangedListener(mAreaSearchWatcher);
+                mAreaSearchWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -212,7 +214,8 @@ public class SuperExpressDeliveryDialog extends DialogFragment implements Networ
                     @Override
                     public void afterTextChanged(Editable s) {
                     }
-                });
+                };
+                mEdtAreaSearch.addTextChangedListener(mAreaSearchWatcher);
             }
         });
         // In only-super-express mode the area picker, proceed text and next button are hidden,
@@ -280,8 +283,7 @@ public class SuperExpressDeliveryDialog extends DialogFragment implements Networ
         if (tag == 52) {
             ArrayList<ProfileDetails> mArr = (ArrayList<ProfileDetails>) obj;
             for (ProfileDetails profileDetails : mArr) {
-                // mCartID comes from the tag 9 response or, when unchecking, from CityPref
-                // "cartId".
+                // mCartID comes from the tag 9 response.
                 profile.getDetails().setCartId(mCartID);
                 profile.getDetails().setFirstname(profileDetails.getFirstname());
                 profile.getDetails().setLastname(profileDetails.getLastname());
@@ -359,6 +361,7 @@ public class SuperExpressDeliveryDialog extends DialogFragment implements Networ
     public void onError() {
         // The progress bar is hidden for any failed request, whatever its tag.
         mProgressBar.setVisibility(View.GONE);
+        mImgNext.setEnabled(true);
         if (mBanyaActivity != null) {
             mBanyaActivity.showToast("Server Error");
         }
@@ -398,12 +401,12 @@ public class SuperExpressDeliveryDialog extends DialogFragment implements Networ
                         if(mDefaultPrefs.contains("is_super_express_delivery_selected"))
                             mDefaultPrefs.edit().remove("is_super_express_delivery_selected").commit();
                         mBanyaActivity.mImgDeliverNow.setImageResource(R.drawable.ic_instabanya_inactive);
-                        // The profile update for tag 52 uses this CityPref cart id, or 0 if none
-                        // is stored.
+                        // This CityPref cart id, or 0 if none is stored, is held until the tag 9
+                        // response replaces it.
                         mCartID = mCityPrefs.getInt("cartId", 0);
-                        getUserProfile();
+                        mImgNext.setEnabled(false);
+                        mProgressBar.setVisibility(View.VISIBLE);
                         getCartId();
-                        dismiss();
                     } else {
                         dismiss();
                     }
@@ -475,8 +478,11 @@ public class SuperExpressDeliveryDialog extends DialogFragment implements Networ
             // progress bar showing.
             if (Config.isNetConnected(mBanyaActivity)) {
                 mInstance.getJsonData(Config.CART_ID_URL, 9);
-            } else
+            } else {
+                mProgressBar.setVisibility(View.GONE);
+                mImgNext.setEnabled(true);
                 mBanyaActivity.showToast("No Internet Connection");
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -485,6 +491,10 @@ public class SuperExpressDeliveryDialog extends DialogFragment implements Networ
     private void refreshCart() {
         if (Config.isNetConnected(mBanyaActivity)) {
             mInstance.getJsonData(Config.REFRESH_CART_URL, 24);
+        } else {
+            mProgressBar.setVisibility(View.GONE);
+            mImgNext.setEnabled(true);
+            mBanyaActivity.showToast("No Internet Connection");
         }
     }
 
