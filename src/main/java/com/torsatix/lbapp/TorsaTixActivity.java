@@ -1026,6 +1026,7 @@ public class TorsaTixActivity extends BaseActivity implements ExpandableListView
 			// The agreement link always goes through a system chooser rather than a fixed handler.
 			if(uri.toString().equalsIgnoreCase(Config.AGREEMENT_URL)) {
 				startActivity(Intent.createChooser(new Intent("android.intent.action.VIEW", uri) , "Complete Action Using.."));
+				valid = true;
 			} else if (TextUtils.equals(getApplicationContext().getPackageName(), app_id)) {
 				// A VIEW link whose browser application id is this app's own package opens the
 				// in-app "deliver-now" page instead. Setting valid keeps the original intent from
@@ -1093,6 +1094,7 @@ public class TorsaTixActivity extends BaseActivity implements ExpandableListView
 	public void onPause() {
 		// Dismisses the tutorial overlay so it is not left over the paused screen.
 		TutorialView.getInstance(mContext).dismiss();
+		mGoogleApiClient.disconnect();
 		super.onPause();
 	}
 
@@ -3292,8 +3294,8 @@ public class TorsaTixActivity extends BaseActivity implements ExpandableListView
 				// their previous contents.
 				if(filterList != null && filterList.size() > 0){
 					// Database writes and queries run off the UI thread. Each map is filled first
-					// and then published to LBAppMembers. Rows sharing a tagId keep the last one
-					// read.
+					// and then published, with LBAppMembers, on the UI thread. Rows sharing a tagId
+					// keep the last one read.
 					Thread th = new Thread(){
 						public void run(){
 							try {
@@ -3301,57 +3303,50 @@ public class TorsaTixActivity extends BaseActivity implements ExpandableListView
 									filterDao.createOrUpdate(filter);
 								}
 								
-								if (offerTagLookupMap != null) {
-									offerTagLookupMap.clear();
-								} else {
-									offerTagLookupMap = new HashMap<Integer, Filters.Filter>();
-								}
+								final HashMap<Integer, Filters.Filter> offerMap = new HashMap<Integer, Filters.Filter>();
 								
-								if (featureTagLookupMap != null) {
-									featureTagLookupMap.clear();
-								} else {
-									featureTagLookupMap = new HashMap<Integer, Filters.Filter>();
-								}
+								final HashMap<Integer, Filters.Filter> featureMap = new HashMap<Integer, Filters.Filter>();
 								
-								if(priceTagLookupMap != null){
-									priceTagLookupMap.clear();
-								}else{
-									priceTagLookupMap = new HashMap<Integer, Filters.Filter>();
-								}
+								final HashMap<Integer, Filters.Filter> priceMap = new HashMap<Integer, Filters.Filter>();
 								
-								if(masterTagLookupMap != null){
-									masterTagLookupMap.clear();
-								}else{
-									masterTagLookupMap = new HashMap<Integer, Filters.Filter>();
-								}
+								final HashMap<Integer, Filters.Filter> masterMap = new HashMap<Integer, Filters.Filter>();
 								
 								/*block for offer tags*/
 								List<Filters.Filter> offerList = filterDao.queryBuilder().where().eq("filterTypeId", 2).query();
 								for (Filters.Filter filter : offerList) {
-									offerTagLookupMap.put(filter.getTagId(), filter);
+									offerMap.put(filter.getTagId(), filter);
 								}
-								LBAppMembers.getInstance().offerTagLookupMap = offerTagLookupMap;
 								
 								/*block for feature tags*/
 								List<Filters.Filter> featureList = filterDao.queryBuilder().where().eq("filterTypeId", 1).query();
 								for (Filters.Filter filter : featureList) {
-									featureTagLookupMap.put(filter.getTagId(), filter);
+									featureMap.put(filter.getTagId(), filter);
 								}
-								LBAppMembers.getInstance().featureTagLookupMap = featureTagLookupMap;
 								
 								/*block for price tags*/
 								List<Filters.Filter> priceList = filterDao.queryBuilder().where().eq("filterTypeId", 100).query();
 								for(Filters.Filter filter : priceList){
-									priceTagLookupMap.put(filter.getTagId(), filter);
+									priceMap.put(filter.getTagId(), filter);
 								}
-								LBAppMembers.getInstance().priceTagLookupMap = priceTagLookupMap;
 								
 								/*block for master tags*/
 								List<Filters.Filter> masterTagList = filterDao.queryForAll();
 								for(Filters.Filter filter : masterTagList){
-									masterTagLookupMap.put(filter.getTagId(), filter);
+									masterMap.put(filter.getTagId(), filter);
 								}
-								LBAppMembers.getInstance().masterTagLookupMap = masterTagLookupMap;
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										offerTagLookupMap = offerMap;
+										LBAppMembers.getInstance().offerTagLookupMap = offerMap;
+										featureTagLookupMap = featureMap;
+										LBAppMembers.getInstance().featureTagLookupMap = featureMap;
+										priceTagLookupMap = priceMap;
+										LBAppMembers.getInstance().priceTagLookupMap = priceMap;
+										masterTagLookupMap = masterMap;
+										LBAppMembers.getInstance().masterTagLookupMap = masterMap;
+									}
+								});
 		
 								
 							} catch (SQLException e) {
@@ -3780,6 +3775,10 @@ public class TorsaTixActivity extends BaseActivity implements ExpandableListView
             EventTracker.TrackEvent(mContext, details);
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (mItemInfoTimer != null) {
+            mItemInfoTimer.cancel();
+            mItemInfoTimer = null;
         }
         super.onDestroy();
 
