@@ -130,7 +130,7 @@ public class CartOperations implements DatabaseCallBack, NetworkReceiver {
 
             TrackDetails trackDetails = new TrackDetails();
             trackDetails.setCategoryName("ProductShopping");
-            trackDetails.setEventType("AddedToCart");
+            trackDetails.setEventType(mQty > 0 ? "AddedToCart" : "RemovedFromCart");
             trackDetails.setLabel("CartAddition");
             if (mData != null) {
                 trackDetails.setProductCategoryName(mData.getCatName());
@@ -140,7 +140,7 @@ public class CartOperations implements DatabaseCallBack, NetworkReceiver {
                 trackDetails.setActionName("AddProductToCart");
             }
 
-            EventTracker.TrackEcommerceEvent(mActivity, trackDetails, anylProduct, "add");
+            EventTracker.TrackEcommerceEvent(mActivity, trackDetails, anylProduct, mQty > 0 ? "add" : "remove");
         }
         // Every SKU of the product is stored, not just the selected one.
         ArrayList<CartSku> mSkuArr = new ArrayList<>();
