@@ -268,13 +268,15 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
 
     @Override
     public void close() {
-        // Closes the database and clears the shared helper only when the counter reads 0 before
+        // Closes the database and clears the shared helper only when the counter reaches 0 after
         // the decrement. Every other call just decrements.
-        if (usageCounter.getAndDecrement() == 0) {
-            super.close();
-            mCategories = null;
-            mSubCategories = null;
-            mDbHelper = null;
+        synchronized (DBHelper.class) {
+            if (usageCounter.decrementAndGet() == 0) {
+                super.close();
+                mCategories = null;
+                mSubCategories = null;
+                mDbHelper = null;
+            }
         }
     }
 }
