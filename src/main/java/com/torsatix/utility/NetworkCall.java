@@ -607,7 +607,7 @@ public class NetworkCall {
 	 * toast before calling onError.
 	 */
 	public void showError(VolleyError error) {
-		if (error instanceof NetworkError) {
+		if (error instanceof NetworkError && !(error instanceof NoConnectionError)) {
 
 			showToast("Network Error");
 		} else if (error instanceof ServerError) {
