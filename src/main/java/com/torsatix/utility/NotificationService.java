@@ -29,6 +29,8 @@ public class NotificationService extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent intent) {
 		// Expects the intent to carry extras. Without a url, nothing is shown.
+		message = "";
+		url = null;
 		if (intent.getExtras().containsKey("mp_message")) {
 			message = intent.getExtras().getString("mp_message");
 		}
