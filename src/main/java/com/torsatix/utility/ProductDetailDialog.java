@@ -254,6 +254,10 @@ public class ProductDetailDialog extends Dialog implements
             mTxtInfoSkuDesc.setVisibility(TextView.VISIBLE);
         }
         cancelItemInfoTimerTask();
+        if (mItemInfoTimer != null) {
+            mItemInfoTimer.cancel();
+            mItemInfoTimer = null;
+        }
     }
 
     /**
@@ -876,16 +880,17 @@ public class ProductDetailDialog extends Dialog implements
 
                 // set up amount fields
                 mProductPrize = amount1;
-                // mSkuNo is not written here. The cart check relies on a later showSkuN call to
-                // set it to match this id.
+                // mSkuNo is set to SKU 0 with this id, so the cart check reads SKU 0 until a
+                // later showSkuN call changes both.
+                mSkuNo = 0;
                 mProductSkuId = data.getSku().get(0).getSkuId();
 
+                // The strike-through flag is added only here and is never removed, so it
+                // persists on this view. The showSkuN methods only change the text.
+                mTxtInfoProductPrize.setPaintFlags(mTxtInfoProductPrize
+                        .getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 if (amount1 < mrp1) {
                     mTxtInfoProductPrize.setText("\u20B9 " + mrp1);
-                    // The strike-through flag is added only here and is never removed, so it
-                    // persists on this view. The showSkuN methods only change the text.
-                    mTxtInfoProductPrize.setPaintFlags(mTxtInfoProductPrize
-                            .getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 } else {
                     mTxtInfoProductPrize.setText("");
                 }
@@ -1196,7 +1201,7 @@ public class ProductDetailDialog extends Dialog implements
                 } else {
                     ((BaseActivity) mContext)
                             .showToast("You cannot add more than * quantity"
-                                    .replace("*", "" + cartQty));
+                                    .replace("*", "" + data.getSku().get(mSkuNo).getMaxCart()));
                 }
                 dismiss();
                 break;
