@@ -36,9 +36,8 @@ public class TutorialLayout extends LinearLayout{
     	
     	mListener.onKeyEvent(evt);}
     	
-    	// super.dispatchKeyEvent is not called, so child views never receive key events. Returning
-    	// false reports the event as unhandled.
-    	return false;
+    	// The event is then dispatched normally so child views still receive it.
+    	return super.dispatchKeyEvent(evt);
     }
     
 /**
