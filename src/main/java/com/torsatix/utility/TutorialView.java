@@ -59,12 +59,12 @@ public class TutorialView implements TutorialLayout.KeyEventListener {
     }
 
     /**
-     * Shared instance: the Activity passed on later calls is ignored, and the window manager and
-     * key forwarding stay bound to the first one. Arrow params and padding set by one show call
+     * Shared instance: a call with a different Activity replaces it with one bound to that
+     * Activity's window manager and key forwarding. Arrow params and padding set by one show call
      * also carry over to the next.
      */
     public static TutorialView getInstance(Activity context){
-        if(mInstance == null)
+        if(mInstance == null || mInstance.mContext != context)
         {
             mInstance = new TutorialView(context);
         }
@@ -139,6 +139,8 @@ public class TutorialView implements TutorialLayout.KeyEventListener {
         // height. Below it, the cap is the space from yPos to the screen bottom.
         if(arrowId == R.id.arrow_down ) {
             mText.setMaxHeight(anchorRect.top - anchorRect.height());
+            mView.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            yPos = anchorRect.top - mView.getMeasuredHeight();
         } else {
             mText.setMaxHeight(screenHeight - yPos);
         }
@@ -181,13 +183,13 @@ public class TutorialView implements TutorialLayout.KeyEventListener {
 
         this.addView(xPos, yPos, isFocusable);
 
-        LinearLayout.LayoutParams arrowDownParams = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams arrowUpParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        arrowDownParams.weight = 1;
-        arrowDownParams.gravity = Gravity.LEFT;
+        arrowUpParams.weight = 1;
+        arrowUpParams.gravity = Gravity.LEFT;
 
-        mArrowDown.setLayoutParams(arrowDownParams);
+        mArrowUp.setLayoutParams(arrowUpParams);
         mArrowDown.setVisibility(View.INVISIBLE);
         mArrowUp.setVisibility(View.VISIBLE);
     }
