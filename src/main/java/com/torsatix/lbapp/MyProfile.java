@@ -284,6 +284,7 @@ public class MyProfile extends BaseActivity implements DatabaseCallBack, Network
             mInstance.postJsonData(Config.UPDATE_USER_DETAIL_URL, jsonRequest, 17);
             Config.debug("updateUserDetailsData");
         }else{
+            mProgressArea.setVisibility(View.GONE);
             showToast("No Internet Connection");
         }
     }
