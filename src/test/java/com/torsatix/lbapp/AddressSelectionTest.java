@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: the delivery address and the checkout options. */
+/** The delivery address and the checkout options. */
 public class AddressSelectionTest extends CheckoutSteps {
 
     @Test

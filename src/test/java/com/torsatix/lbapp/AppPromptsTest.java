@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 27: what the app-version check (CHECK_APP_VERSION_URL) makes the home screen do. The app's
+ * What the app-version check (CHECK_APP_VERSION_URL) makes the home screen do. The app's
  * version code is 1 (the manifest); the catalogue's latest and minimum versions are both 1.
  */
 public class AppPromptsTest extends ShopTestBase {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-/** Job 2: from the home aisles to a sub-category's tabs, each listing its products. */
+/** From the home aisles to a sub-category's tabs, each listing its products. */
 public class BrowseAislesTest extends ShopTestBase {
 
     @Test

@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: adding to the cart from a product list and changing the quantity there. */
+/** Adding to the cart from a product list and changing the quantity there. */
 public class CartFromListTest extends ShopTestBase {
 
     @Test

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 7: the cart screen, its rows and total, editing a row, and its sync with the server. */
+/** The cart screen, its rows and total, editing a row, and its sync with the server. */
 public class CartScreenTest extends ShopTestBase {
 
     @Test

@@ -9,7 +9,7 @@ import java.time.LocalTime;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: the payment screen's charges and discounts. */
+/** The payment screen's charges and discounts. */
 public class CheckoutPaymentTest extends CheckoutSteps {
 
     @Test

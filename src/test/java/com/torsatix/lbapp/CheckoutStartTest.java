@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: checkout from the cart. */
+/** Checkout from the cart. */
 public class CheckoutStartTest extends CheckoutSteps {
 
     @Test

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 10: the steps the checkout tests share. The setup (a city, a logged-in user, a cart) sets
+ * The steps the checkout tests share. The setup (a city, a logged-in user, a cart) sets
  * what the app itself stores (CityPref, the SessionManager login, the cart through CartOperations);
  * the checkout itself goes through the screens.
  */

@@ -12,7 +12,7 @@ import android.widget.ExpandableListView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 1: the city and area, chosen on the first launch and again from the menu's Change City. */
+/** The city and area, chosen on the first launch and again from the menu's Change City. */
 public class CityChoiceTest extends ShopTestBase {
 
     @Test

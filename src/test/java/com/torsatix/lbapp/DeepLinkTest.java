@@ -17,7 +17,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 8: links SplashScreen receives open the right sub-category tab, and a product link the product. */
+/** Links SplashScreen receives open the right sub-category tab, and a product link the product. */
 public class DeepLinkTest extends ShopTestBase {
 
     @Test

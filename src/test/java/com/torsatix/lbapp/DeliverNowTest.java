@@ -13,7 +13,7 @@ import java.time.LocalTime;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 11: deliver-now, and its "more options" to the slot picker. */
+/** Deliver-now, and its "more options" to the slot picker. */
 public class DeliverNowTest extends CheckoutSteps {
 
     @Test

@@ -13,7 +13,7 @@ import java.time.LocalTime;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: the delivery slot. */
+/** The delivery slot. */
 public class DeliverySlotTest extends CheckoutSteps {
 
     @Test

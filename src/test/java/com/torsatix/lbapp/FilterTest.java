@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: the filter dialog (brand, offer, feature, price) on a sub-category and on search results. */
+/** The filter dialog (brand, offer, feature, price) on a sub-category and on search results. */
 public class FilterTest extends ShopTestBase {
 
     @Test

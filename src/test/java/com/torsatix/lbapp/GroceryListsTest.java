@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
  */
 public class GroceryListsTest extends ShopTestBase {
 
-    /** Job 18: the lists dialog from the home screen's list icon. */
+    /** The lists dialog from the home screen's list icon. */
     @Test
     public void listsDialogShowsCreatesDeletesAndAddsAListToTheCart() {
         String[] user = newAccount();
@@ -65,7 +65,7 @@ public class GroceryListsTest extends ShopTestBase {
         assertEquals(Arrays.asList("Party"), listNames(userId));
     }
 
-    /** Job 19 from a product row: the lists with this pack's quantity, confirm, or a new list with it. */
+    /** From a product row: the lists with this pack's quantity, confirm, or a new list with it. */
     @Test
     public void productRowAddsAPackToListsOrToANewList() {
         String[] user = newAccount();
@@ -89,7 +89,7 @@ public class GroceryListsTest extends ShopTestBase {
         assertEquals(Arrays.asList(1, 1, 1), quantitiesOf(userId, 261));
     }
 
-    /** Job 19 from the product dialog (the pack chosen there) and from a search row (the first pack). */
+    /** From the product dialog (the pack chosen there) and from a search row (the first pack). */
     @Test
     public void productDialogAndSearchOfferTheirPack() {
         String[] user = newAccount();
@@ -117,7 +117,7 @@ public class GroceryListsTest extends ShopTestBase {
         assertEquals(Arrays.asList("Save to lists", "Tea time", "0"), texts(window(fromSearch)));
     }
 
-    /** Job 20: one list on its own screen, from the lists dialog's edit button. */
+    /** One list on its own screen, from the lists dialog's edit button. */
     @Test
     public void editListScreen() {
         String[] user = newAccount();

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 28: the hints (TutorialView) over the home screen's search and grocery-list icons, each
+ * The hints (TutorialView) over the home screen's search and grocery-list icons, each
  * shown once.
  */
 public class HintsTest extends ShopTestBase {

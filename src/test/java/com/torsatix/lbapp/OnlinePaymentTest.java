@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 12, online payment: the server signs the payment, the payment page is posted to the gateway,
+ * Online payment: the server signs the payment, the payment page is posted to the gateway,
  * whose stand-in takes no payment; the unpaid order is cancelled.
  */
 public class OnlinePaymentTest extends CheckoutSteps {

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: a product's details dialog with its pack sizes, opened from a product list. */
+/** A product's details dialog with its pack sizes, opened from a product list. */
 public class ProductDetailsTest extends ShopTestBase {
 
     @Test

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: searching from the home screen. */
+/** Searching from the home screen. */
 public class SearchTest extends ShopTestBase {
 
     @Test

@@ -180,15 +180,13 @@ public abstract class ShopTestBase {
         return file;
     }
 
-    // ---- issue 12
-
     /** A city chosen on an earlier run, stored as CityChangeDialog stores it: no city dialog on the start. */
     protected static void storeChosenCity() {
         RuntimeEnvironment.getApplication().getSharedPreferences("CityPref", Context.MODE_PRIVATE).edit()
                 .putString("city_code", "1").putString("city_name", "Lakeview").commit();
     }
 
-    // issue 8: choosing the city and area, opening a sub-category and finding a product row, as the user does it
+    // Choosing the city and area, opening a sub-category and finding a product row, as the user does it
 
     /**
      * Each test is a new start of the app, as in a new process: the singletons that keep the database helper
@@ -290,7 +288,7 @@ public abstract class ShopTestBase {
         throw new AssertionError(productName + " is not listed");
     }
 
-    // ---------------------------------------------------------------- issue 9: city, menu, login, accounts
+    // City, menu, login, accounts
 
     /**
      * Back as Android does it: Activity.onBackPressed pops the fragment back stack first (the app's
