@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,6 +40,24 @@ public class AddressSelectionTest extends CheckoutSteps {
         assertEquals(DeliverySlotActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("12", next.getStringExtra("areaId"));
         assertEquals("Station Road; plastic bag; Ring twice; no slot", SERVER.tempOrderOf(email));
+    }
+
+    /** Next tapped offline says so and can be tapped again once the network is back. */
+    @Test
+    public void nextTappedOfflineCanBeTappedAgain() throws Exception {
+        AddressSelection screen = addressScreen(newUser("offline", 11));
+        screen.findViewById(R.id.cbxTerms).performClick();
+        ConnectivityManager connectivity = screen.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        ShadowConnectivityManager network = shadowOf(connectivity);
+        network.setActiveNetworkInfo(null);
+        screen.findViewById(R.id.imageViewNext).performClick();
+        settle(500);
+        assertEquals("No Internet Connection", ShadowToast.getTextOfLatestToast());
+        network.setActiveNetworkInfo(online);
+        assertTrue(screen.findViewById(R.id.imageViewNext).isClickable());
+        screen.findViewById(R.id.imageViewNext).performClick();
+        assertEquals(DeliverySlotActivity.class.getName(), nextStarted(screen).getComponent().getClassName());
     }
 
     @Test

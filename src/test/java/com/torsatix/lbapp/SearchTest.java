@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.List;
 
@@ -69,6 +70,24 @@ public class SearchTest extends ShopTestBase {
         details.findViewById(R.id.imgInfoAddToCart).performClick();
         waitUntil("the product in the cart", () -> "Toor Dal Added to cart".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("\u20b9 150.00", home.mBadgeView.getText().toString());
+    }
+
+    /** Add to cart tapped before the second product's details arrive adds nothing, not the first product. */
+    @Test
+    public void addBeforeTheDetailsArriveAddsNothing() {
+        TorsaTixActivity home = home();
+        type(openSearch(home), "rice");
+        ListView results = (ListView) home.findViewById(R.id.lstSearchResult);
+        TextView first = results.getChildAt(0).findViewById(R.id.txtSearchProductName);
+        first.performClick();
+        Dialog details = ShadowDialog.getLatestDialog();
+        waitUntil("the first product's details", () -> texts(details.getWindow().getDecorView()).contains(first.getText().toString()));
+        details.dismiss();
+        results.getChildAt(1).findViewById(R.id.txtSearchProductName).performClick();
+        details.findViewById(R.id.imgInfoAddToCart).performClick();
+        settle(1000);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, home.mBadgeView.getVisibility());
     }
 
     /** Keyboard search right after typing opens the results; the live search queued by typing is dropped. */
