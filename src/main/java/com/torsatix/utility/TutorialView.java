@@ -217,13 +217,13 @@ public class TutorialView implements TutorialLayout.KeyEventListener {
             mArrowUp.setVisibility(View.INVISIBLE);
 
         } else {
-            LinearLayout.LayoutParams arrowDownParams = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams arrowUpParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
-            arrowDownParams.weight = 1;
-            arrowDownParams.gravity = Gravity.RIGHT;
+            arrowUpParams.weight = 1;
+            arrowUpParams.gravity = Gravity.RIGHT;
 
-            mArrowUp.setLayoutParams(arrowDownParams);
+            mArrowUp.setLayoutParams(arrowUpParams);
             mArrowDown.setVisibility(View.INVISIBLE);
             mArrowUp.setVisibility(View.VISIBLE);
             mView.setPadding(0,0,15,0);
