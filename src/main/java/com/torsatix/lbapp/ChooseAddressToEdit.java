@@ -250,7 +250,6 @@ public class ChooseAddressToEdit extends BaseActivity implements DatabaseCallBac
 								if (addressCanBeAdded == 3) addressCanBeAdded = 0;
 							} else {
 								rowId3.setVisibility(View.GONE);
-								if (addressCanBeAdded > 2) addressCanBeAdded = 3; //Add Third Address
 							}
 
 							break;

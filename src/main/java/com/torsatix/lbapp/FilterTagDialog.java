@@ -681,7 +681,6 @@ public class FilterTagDialog extends DialogFragment implements View.OnClickListe
 
             progressBar.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);
-            view.setVisibility(View.VISIBLE);
             setFormVisibility(View.VISIBLE);
 
             brandAdapter.notifyDataSetChanged();

@@ -455,9 +455,7 @@ public class RegistrationViewFragment extends Fragment implements NetworkReceive
                             showKeyBoard();
                         }
                     }, 100);
-                    if (mAreaSearchWatcher != null) {
-                        mEdtAreaSearch.removeTextChangedListener(mAreaSearchWatcher);
-                    }
+                    mEdtAreaSearch.removeTextChangedListener(mAreaSearchWatcher);
                     mAreaSearchWatcher = new TextWatcher() {
                         @Override
                         public void onTextChanged(CharSequence s, int start, int before, int count) {
