@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.torsatix.utility.Config;
 
 import java.io.InputStream;
@@ -16,6 +17,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -71,11 +73,22 @@ public class CartScreenTest extends ShopTestBase {
         assertEquals(3, server.getJSONObject(0).getInt("qty"));
     }
 
-    /** Opens the cart over the screen and waits for its rows and the sync with the server. */
+    /**
+     * Opens the cart over the screen and waits for its rows and the sync with the server, which
+     * ends when the cart refresh that follows the sync has been handled.
+     */
     static ListView openCart(BaseActivity activity) {
+        AtomicInteger refreshes = new AtomicInteger();
+        RequestQueue.RequestEventListener listener = (request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED && Config.REFRESH_CART_URL.equals(request.getUrl())) {
+                refreshes.incrementAndGet();
+            }
+        };
+        RequestQueue queue = ApplicationUtil.getInstance().getRequestQueue();
+        queue.addRequestEventListener(listener);
         activity.findViewById(R.id.imgCart).performClick();
-        waitUntil("the cart", () -> activity.findViewById(R.id.lstCartProducts) != null
-                && activity.findViewById(R.id.progCart).getVisibility() != View.VISIBLE);
+        waitUntil("the cart and its sync", () -> refreshes.get() > 0);
+        queue.removeRequestEventListener(listener);
         settle(300);
         return (ListView) activity.findViewById(R.id.lstCartProducts);
     }
