@@ -1,7 +1,6 @@
 package com.torsatix.lbapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -25,8 +24,9 @@ public class CityChoiceTest extends ShopTestBase {
         chooseCity(home, "Riverbend", "Mill Lane");
         SharedPreferences city = home.getSharedPreferences("CityPref", Context.MODE_PRIVATE);
         assertEquals("Riverbend", city.getString("city_name", ""));
-        waitUntil("the aisles of Riverbend", () -> texts(home.getWindow().getDecorView()).contains("Snacks"));
-        assertFalse(texts(home.getWindow().getDecorView()).contains("Meat & Fish"));
+        // The aisles shown before the choice have Snacks too, so the wait is for Riverbend's, which lack Meat & Fish
+        waitUntil("the aisles of Riverbend", () -> texts(home.getWindow().getDecorView()).contains("Snacks")
+                && !texts(home.getWindow().getDecorView()).contains("Meat & Fish"));
 
         openMenuItem(home, 1, 1);
         chooseCity(home, "Hillside", "Temple Street");
