@@ -325,13 +325,14 @@ public class CartFragment extends android.app.Fragment implements DatabaseCallBa
         if (mTotalBill >= mBillMin) {
             if (mBaseActivity.isUserLoggedIn()) {
                 mImgCheckOut.setEnabled(false);
-                // Tells the tag 24 handler to continue to the address or profile screen once the
-                // refresh finds no change.
-                isProceed=true;
                 // syncAll is only ever set to true in this class. After the first local change,
                 // every checkout goes through syncCartItems. The flow then resumes in
                 // onSyncComplete, refreshCart and the tag 24 response.
                 if(syncAll){
+                    // Tells the tag 24 handler to continue to the address or profile screen once
+                    // the refresh finds no change. Only this path sets it, so the refresh of a
+                    // sync still running from the cart's opening does not proceed a second time.
+                    isProceed=true;
                     syncCartItems();
                 }else {
                     if (isProfileComplete) {
@@ -1649,9 +1650,10 @@ public class CartFragment extends android.app.Fragment implements DatabaseCallBa
 
         Config.error("boolean isSyncedSuccess "+isSyncedSuccess);
 
-        // Only a successful sync is followed by a refresh against the server. A failed one just
-        // re-enables checkout.
-        if(isSyncedSuccess){
+        // Only a successful sync is followed by a refresh against the server, and only while the
+        // cart is still attached, as a sync can end after a quick checkout or close removed it. A
+        // failed one just re-enables checkout.
+        if(isSyncedSuccess && getActivity() != null){
             refreshCart();
         }else{
             mImgCheckOut.setEnabled(true);

@@ -35,7 +35,11 @@ public class CheckoutStartTest extends CheckoutSteps {
     @Test
     public void incompleteProfileIsCompletedFirst() throws Exception {
         TorsaTixActivity home = shopAs("kiran@example.com", "kiran1234", 9, 92);
-        tapCheckout(home);
+        // Checkout is tapped as soon as it shows, before the sync that opening the cart starts has
+        // ended; that sync's end must not go on to the profile a second time.
+        tap(home.findViewById(R.id.imgCart));
+        waitUntil("the checkout button", () -> home.findViewById(R.id.imgCheckout) != null && home.findViewById(R.id.imgCheckout).isShown());
+        home.findViewById(R.id.imgCheckout).performClick();
         Intent next = nextStarted(home);
         assertEquals(EditPersonalDetails.class.getName(), next.getComponent().getClassName());
         EditPersonalDetails details = (EditPersonalDetails) startActivity(next);
