@@ -22,8 +22,7 @@ public class CheckoutPaymentTest extends CheckoutSteps {
         assertEquals("60 points redeemed: ₹60.00 off", applied(screen));
         assertEquals("₹ 505.0", amount(screen));
         screen.findViewById(R.id.button2).performClick();
-        settle(500);
-        assertEquals("Discount removed", ShadowToast.getTextOfLatestToast());
+        waitUntil("the discount removed", () -> "Discount removed".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("₹ 565.0", amount(screen));
         apply(screen, R.id.button2, "100");
         assertEquals("Meal passes of ₹100.00 applied", applied(screen));

@@ -104,10 +104,12 @@ public abstract class ShopTestBase {
         }
     }
 
-    /** Runs the main looper for a while, for work that has no visible end. */
+    /**
+     * Runs the main looper for a while, for work that has no visible end: its clock moves on by
+     * the given time, and at least as much real time passes, however slow the machine.
+     */
     protected static void settle(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
+        for (long waited = 0; waited < millis; waited += 10) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
