@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.torsatix.utility.Config;
 
 import java.io.InputStream;
@@ -17,7 +16,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -78,17 +76,7 @@ public class CartScreenTest extends ShopTestBase {
      * ends when the cart refresh that follows the sync has been handled.
      */
     static ListView openCart(BaseActivity activity) {
-        AtomicInteger refreshes = new AtomicInteger();
-        RequestQueue.RequestEventListener listener = (request, event) -> {
-            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED && Config.REFRESH_CART_URL.equals(request.getUrl())) {
-                refreshes.incrementAndGet();
-            }
-        };
-        RequestQueue queue = ApplicationUtil.getInstance().getRequestQueue();
-        queue.addRequestEventListener(listener);
-        activity.findViewById(R.id.imgCart).performClick();
-        waitUntil("the cart and its sync", () -> refreshes.get() > 0);
-        queue.removeRequestEventListener(listener);
+        answered(Config.REFRESH_CART_URL, () -> activity.findViewById(R.id.imgCart).performClick());
         settle(300);
         return (ListView) activity.findViewById(R.id.lstCartProducts);
     }

@@ -13,6 +13,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.torsatix.utility.Config;
+
 import java.util.List;
 
 import org.junit.Test;
@@ -108,7 +110,8 @@ public class SearchTest extends ShopTestBase {
     public void noSearchForFewerThanTwoLetters() {
         TorsaTixActivity home = home();
         EditText box = openSearch(home);
-        type(box, "r");
+        box.setText("r");
+        settle(1500);
         assertEquals(View.GONE, home.findViewById(R.id.lstSearchResult).getVisibility());
         assertNull(ShadowToast.getTextOfLatestToast());
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -129,9 +132,9 @@ public class SearchTest extends ShopTestBase {
         return (EditText) home.findViewById(R.id.edtSearch);
     }
 
-    /** Types a term and waits out the pause after which the search runs. */
+    /** Types a term and waits out the pause after which the search runs, and the search's answer. */
     private static void type(EditText box, String term) {
-        box.setText(term);
-        settle(1500);
+        answered(Config.SEARCH_URL, () -> box.setText(term));
+        settle(100);
     }
 }

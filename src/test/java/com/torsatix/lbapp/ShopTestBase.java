@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.torsatix.model.AreaData;
 import com.torsatix.model.Cities;
 import com.torsatix.stubserver.ShopServer;
@@ -36,6 +37,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -101,6 +103,24 @@ public abstract class ShopTestBase {
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
+        }
+    }
+
+    /** Does the action, then runs the main looper until the app's request to a URL that begins with this one has been answered and handled. */
+    protected static void answered(String url, Runnable action) {
+        AtomicInteger finished = new AtomicInteger();
+        RequestQueue.RequestEventListener listener = (request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED && request.getUrl().startsWith(url)) {
+                finished.incrementAndGet();
+            }
+        };
+        RequestQueue queue = ApplicationUtil.getInstance().getRequestQueue();
+        queue.addRequestEventListener(listener);
+        try {
+            action.run();
+            waitUntil("the answer to " + url, () -> finished.get() > 0);
+        } finally {
+            queue.removeRequestEventListener(listener);
         }
     }
 
