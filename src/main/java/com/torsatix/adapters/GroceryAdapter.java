@@ -85,7 +85,7 @@ public class GroceryAdapter extends ArrayAdapter<Grocery>{
                 public void onClick(View v) {
                     CheckBox checkBoxDone = (CheckBox) v;
                     // The grocery comes from the checkbox tag, which is re-set on every bind, so a
-                    // recycled row acts on its current item.
+                    // recycled row acts on, and reports the position of, its current item.
                     final Grocery grocery = (Grocery) checkBoxDone.getTag();
                     if(checkBoxDone.isChecked()) {
                         grocery.setItemState(1); // Set Item State as 1 for Completed
@@ -97,7 +97,7 @@ public class GroceryAdapter extends ArrayAdapter<Grocery>{
                         rowHolder.txtItemName.setPaintFlags(rowHolder.txtItemName.getPaintFlags() & (~ Paint.STRIKE_THRU_TEXT_FLAG));
                     }
 
-                    mReceiver.onMarkCompleted(grocery, position, checkBoxDone.isChecked());
+                    mReceiver.onMarkCompleted(grocery, mArr.indexOf(grocery), checkBoxDone.isChecked());
                 }
             });
         }
