@@ -89,11 +89,12 @@ public class GroceryListAdapter extends RecyclerView.Adapter<GroceryListAdapter.
 
             switch (v.getId()) {
                 case R.id.btn_add:
-                    // The quantity lives only in the TextView. The text must stay a plain integer
-                    // or parseInt throws, and changes are not written back to mProdArr.
+                    // The text must stay a plain integer or parseInt throws. The new quantity is
+                    // written back to mProdArr, so a rebind after scrolling shows it.
                     int currQuantity = Integer.parseInt(tvQuantity.getText().toString());
                     currQuantity++;
                     tvQuantity.setText(""+currQuantity);
+                    mProdArr.get(getAdapterPosition()).setQuantity(currQuantity);
                     break;
 
                 case R.id.btn_remove:
@@ -103,6 +104,7 @@ public class GroceryListAdapter extends RecyclerView.Adapter<GroceryListAdapter.
                     if(currQuantity != 0) {
                         currQuantity--;
                         tvQuantity.setText("" + currQuantity);
+                        mProdArr.get(getAdapterPosition()).setQuantity(currQuantity);
                     }
                     break;
             }

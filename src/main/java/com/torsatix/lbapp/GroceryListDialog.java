@@ -269,16 +269,13 @@ public class GroceryListDialog extends Dialog implements
     }
 
     /**
-     * Reads quantities from the row views, not from the list data. getChildCount covers only rows
-     * currently laid out, and Integer.parseInt throws NumberFormatException on text that is not a
-     * whole number.
+     * Reads quantities from the list data, which the rows' plus and minus buttons keep up to
+     * date, so rows scrolled off screen count too.
      */
     private boolean checkValidity() {
         boolean check = false;
-        for (int i = 0; i < rvGroceryList.getChildCount(); i++) {
-            TextView tvQuantity = (TextView) rvGroceryList.getChildAt(i)
-                    .findViewById(R.id.tv_quantity);
-            if (Integer.parseInt(tvQuantity.getText().toString().trim()) > 0) {
+        for (int i = 0; i < skuListSummary.size(); i++) {
+            if (skuListSummary.get(i).getQuantity() > 0) {
                 check = true;
                 break;
             }
@@ -331,20 +328,16 @@ public class GroceryListDialog extends Dialog implements
     }
 
     /**
-     * Builds one request entry per laid-out row, including rows left at zero. Child i is paired
-     * with skuListSummary.get(i), so this relies on every row being laid out and the first child
-     * being position 0.
+     * Builds one request entry per list, including lists left at zero, with the quantity its row
+     * set, whether or not the row is on screen.
      */
     private void addProductToList(List<SkuListSummary> skuListSummary) {
         Gson gson = new Gson();
         AddProductInListRequest addProductInListRequest = new AddProductInListRequest();
         List<SkuListSummary> skuListData = new ArrayList<SkuListSummary>();
-        for (int i = 0; i < rvGroceryList.getChildCount(); i++) {
-            TextView tvQuantity = (TextView) rvGroceryList.getChildAt(i)
-                    .findViewById(R.id.tv_quantity);
+        for (int i = 0; i < skuListSummary.size(); i++) {
             SkuListSummary skuListSummaries = new SkuListSummary();
-            skuListSummaries.setQuantity(Integer.parseInt(tvQuantity.getText()
-                    .toString().trim()));
+            skuListSummaries.setQuantity(skuListSummary.get(i).getQuantity());
             skuListSummaries.setListId(skuListSummary.get(i).getListId());
             skuListSummaries.setSkuId(skuListSummary.get(i).getSkuId());
 

@@ -89,6 +89,29 @@ public class GroceryListsTest extends ShopTestBase {
         assertEquals(Arrays.asList(1, 1, 1), quantitiesOf(userId, 261));
     }
 
+    /** With more lists than the dialog shows, each list keeps the quantity its row was given, on screen or not. */
+    @Test
+    public void quantitiesOfListsScrolledOffScreenAreKept() {
+        String[] user = newAccount();
+        for (int i = 1; i <= 10; i++)
+            createListWith(user, "List " + i, 251);
+        int userId = loginAs(user);
+        Dialog dialog = addToListFromRow(openSubCategory(launchApp(), 2, 3));
+        RecyclerView lists = (RecyclerView) dialog.findViewById(R.id.rv_list);
+        assertTrue("more lists than rows shown", lists.getChildCount() < 10);
+
+        lists.getChildAt(0).findViewById(R.id.btn_add).performClick();
+        lists.scrollToPosition(9);
+        settle(100);
+        lists.getChildAt(lists.getChildCount() - 1).findViewById(R.id.btn_add).performClick();
+        lists.scrollToPosition(0);
+        settle(100);
+        assertEquals("1", BrowseAislesTest.text(lists.getChildAt(0), R.id.tv_quantity));
+        dialog.findViewById(R.id.btn_confirm).performClick();
+        waitUntil("the dialog to close", () -> !dialog.isShowing());
+        assertEquals(Arrays.asList(1, 0, 0, 0, 0, 0, 0, 0, 0, 1), quantitiesOf(userId, 261));
+    }
+
     /** From the product dialog (the pack chosen there) and from a search row (the first pack). */
     @Test
     public void productDialogAndSearchOfferTheirPack() {
